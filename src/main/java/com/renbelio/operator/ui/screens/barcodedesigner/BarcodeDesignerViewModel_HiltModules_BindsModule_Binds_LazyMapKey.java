@@ -1,0 +1,11 @@
+package com.renbelio.operator.ui.screens.barcodedesigner;
+
+public final class BarcodeDesignerViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must equal the view model's fully qualified class name, or the lazy key no longer matches it.
+   */
+  public static String lazyClassKeyName = "com.renbelio.operator.ui.screens.barcodedesigner.BarcodeDesignerViewModel";
+
+  // Keeps a reference to the bound view model type.
+  static BarcodeDesignerViewModel keepFieldType;
+}

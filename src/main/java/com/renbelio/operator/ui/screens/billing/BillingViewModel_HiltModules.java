@@ -1,0 +1,47 @@
+package com.renbelio.operator.ui.screens.billing;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Modules that register {@link BillingViewModel} in the view model map.
+ */
+public final class BillingViewModel_HiltModules {
+  private BillingViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Places this view model in the ViewModel map under its class key, so a lookup by class
+     * resolves to it.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(BillingViewModel.class)
+    public abstract ViewModel binds(BillingViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Adds the same class key to a map whose value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(BillingViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

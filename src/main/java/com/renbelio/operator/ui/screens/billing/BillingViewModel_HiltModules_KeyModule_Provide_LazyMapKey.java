@@ -1,0 +1,11 @@
+package com.renbelio.operator.ui.screens.billing;
+
+public final class BillingViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal the view model's fully qualified class name, or the lazy key no longer matches it.
+   */
+  public static String lazyClassKeyName = "com.renbelio.operator.ui.screens.billing.BillingViewModel";
+
+  // Keeps a reference to the keyed view model type.
+  static BillingViewModel keepFieldType;
+}

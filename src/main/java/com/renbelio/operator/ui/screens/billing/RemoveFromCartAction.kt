@@ -1,0 +1,13 @@
+package com.renbelio.operator.ui.screens.billing
+
+/**
+ * Holds the row index given at creation; removal targets that position.
+ */
+private class RemoveFromCartAction(
+    private val viewModel: BillingViewModel,
+    private val index: Int,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.removeFromCart(index)
+    }
+}

@@ -1,0 +1,11 @@
+package com.renbelio.operator.ui.screens.products
+
+import com.renbelio.operator.data.model.ProductDto
+
+/** Default lazy-list contentType lambda: every item has no content type. */
+object NullContentType : Function1<ProductDto, Nothing?> {
+    /**
+     * Every product shares the same null content type.
+     */
+    override fun invoke(p1: ProductDto): Nothing? = null
+}
