@@ -42,6 +42,7 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -142,6 +143,7 @@ public final class OperatorApplication_HiltComponents {
    * components are therefore siblings of the activity component under the retained one, so they
    * survive an activity being recreated.
    */
+  @ActivityRetainedScoped
   @Subcomponent(
       modules = {
           BarcodeDesignerViewModel_HiltModules.KeyModule.class,

@@ -4,6 +4,7 @@ import android.content.Context
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
 
 import com.renbelio.operator.data.local.AppModeManager
 import com.renbelio.operator.data.local.LocalStoreDatabase
@@ -17,6 +18,9 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
+
+/** The one Preferences DataStore file the app shares. */
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "operator_settings")
 
 /**
  * Every binding is a singleton, giving one instance per application process.

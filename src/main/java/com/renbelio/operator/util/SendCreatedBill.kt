@@ -35,8 +35,8 @@ suspend fun ThermalPrinterService.printFromCreatedBill(
     )
     // Item lines and totals come only from the request, not the response.
     val detail = LocalBillDetail(
-        bill = bill,
-        items = request.lines,
+        summary = bill,
+        lines = request.lines,
         grossAmount = request.grossAmount,
         discountAmount = request.discountAmount,
         taxAmount = request.taxAmount,

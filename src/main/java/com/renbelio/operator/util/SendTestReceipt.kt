@@ -49,8 +49,8 @@ suspend fun ThermalPrinterService.printTestReceipt(
         )
 
         val dummyDetail = LocalBillDetail(
-            bill = dummyBill,
-            items = testItems,
+            summary = dummyBill,
+            lines = testItems,
             grossAmount = 375.0,
             discountAmount = 10.0,
             taxAmount = 16.0,

@@ -93,26 +93,12 @@ class ThermalPrinterService @Inject constructor(
                     } catch (e: SecurityException) {
                         "Bluetooth Printer (${device.address})"
                     },
-                    macAddress = device.address
+                    address = device.address
                 )
             }
         } catch (e: Exception) {
             Log.e("ThermalPrinterService", "Error reading bonded devices", e)
             emptyList()
-        }
-    }
-
-    /** Prints a standard test receipt directly to the chosen thermal printer */
-    suspend fun printTestReceipt(config: PrinterConfig, storeProfile: StoreProfile): Result<Boolean> = withContext(Dispatchers.IO) {
-        // Runs on Dispatchers.IO because the socket connect and write block.
-        try {
-            val testBytes = buildTestReceiptBytes(config, storeProfile)
-            // A null macAddress throws here and is returned as Result.failure, like connection
-            // errors.
-            sendToBluetoothDevice(config.macAddress!!, testBytes)
-            Result.success(true)
-        } catch (e: Exception) {
-            Result.failure(e)
         }
     }
 
@@ -129,42 +115,41 @@ class ThermalPrinterService @Inject constructor(
         // finalAmount and 375 − 10 + 16 = 381.
         val testLines = listOf(
             OperatorBillLine(
-                id = 1, name = "Basmati Rice 1kg", barcode = "8901234567890", quantity = 2.0,
-                rate = 95.0, mrp = 110.0, uom = "KG", hsnCode = "1006",
-                discountPercent = 0.0, gstPercent = 10.0, cgstRate = 2.5, sgstRate = 4.5,
+                productId = 1, name = "Basmati Rice 1kg", barcode = "8901234567890", quantity = 2.0,
+                rate = 95.0, mrp = 110.0, uom = "KG", hsn = "1006",
+                discountPercent = 0.0, discountAmount = 10.0, cgstRate = 2.5, sgstRate = 4.5,
                 cgstAmount = 2.5, sgstAmount = 4.5,
-                totalAmount = 189.0, lotNumber = null, remarks = null
+                totalAmount = 189.0, batchNo = null, expiryDate = null
             ),
             OperatorBillLine(
-                id = 2, name = "Sunflower Cooking Oil 1L", barcode = "8901234567892", quantity = 1.0,
-                rate = 140.0, mrp = 160.0, uom = "LTR", hsnCode = "1512",
-                discountPercent = 0.0, gstPercent = 0.0, cgstRate = 2.5, sgstRate = 3.5,
+                productId = 2, name = "Sunflower Cooking Oil 1L", barcode = "8901234567892", quantity = 1.0,
+                rate = 140.0, mrp = 160.0, uom = "LTR", hsn = "1512",
+                discountPercent = 0.0, discountAmount = 0.0, cgstRate = 2.5, sgstRate = 3.5,
                 cgstAmount = 2.5, sgstAmount = 3.5,
-                totalAmount = 147.0, lotNumber = null, remarks = null
+                totalAmount = 147.0, batchNo = null, expiryDate = null
             ),
             OperatorBillLine(
-                id = 3, name = "Wheat Bread 400g", barcode = "8901234567891", quantity = 1.0,
-                rate = 45.0, mrp = 50.0, uom = "PKT", hsnCode = "1905",
-                discountPercent = 0.0, gstPercent = 0.0, cgstRate = 0.0, sgstRate = 0.0,
+                productId = 3, name = "Wheat Bread 400g", barcode = "8901234567891", quantity = 1.0,
+                rate = 45.0, mrp = 50.0, uom = "PKT", hsn = "1905",
+                discountPercent = 0.0, discountAmount = 0.0, cgstRate = 0.0, sgstRate = 0.0,
                 cgstAmount = 0.0, sgstAmount = 0.0,
-                totalAmount = 45.0, lotNumber = null, remarks = null
+                totalAmount = 45.0, batchNo = null, expiryDate = null
             )
         )
 
         // The date pattern must stay "yyyy-MM-dd HH:mm:ss", because every layout slices billDate
         // by character position.
         val testSummary = OperatorBillSummaryDto(
-            id = 9999,
+            billId = 9999,
             billNo = "TEST-001",
             billType = "Tax",
-            isReturn = 0,
             customerName = "Cash Customer",
             billDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date()),
             finalAmount = 381.0,
             paidAmount = 500.0,
             dueAmount = 0.0,
             paymentMode = "CASH",
-            itemsCount = 3
+            itemCount = 3
         )
 
         val testDetail = LocalBillDetail(
@@ -174,135 +159,16 @@ class ThermalPrinterService @Inject constructor(
             discountAmount = 10.0,
             taxAmount = 16.0,
             roundOff = 0.0,
-            remarks = "Test Print Receipt (${paperWidth}mm)"
+            notes = "Test Print Receipt (${paperWidth}mm)"
         )
 
         return formatBillBytes(testDetail, storeProfile, paperWidth)
     }
 
-    /** Prints a paid/saved customer Bill / Invoice directly to a thermal printer */
-    suspend fun printBillReceipt(billDetail: LocalBillDetail, storeProfile: StoreProfile, config: PrinterConfig): Result<Boolean> = withContext(Dispatchers.IO) {
-        try {
-            val paperWidth = when (config.paperWidth) {
-                50 -> 50
-                80 -> 80
-                else -> 58
-            }
-            val orderBytes = formatBillBytes(billDetail, storeProfile, paperWidth)
-            sendToBluetoothDevice(config.macAddress!!, orderBytes)
-            Result.success(true)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
-    }
-
-    /**
-     * Reconstruct and print bill from a successfully created bill API response.
-     * Uses request.lines and response totals/summary.
-     */
-    suspend fun printFromCreatedBill(
-        response: CreateOperatorBillResponse,
-        request: CreateOperatorBillRequest,
-        storeProfile: StoreProfile,
-        config: PrinterConfig
-    ): Result<Boolean> = withContext(Dispatchers.IO) {
-        try {
-            val paperWidth = when (config.paperWidth) {
-                50 -> 50
-                80 -> 80
-                else -> 58
-            }
-
-            // Line amounts are recomputed from the request: CGST, SGST and taxAmount use quantity
-            // × rate before discount, while totalAmount applies discount first and then GST. For
-            // qty 2, rate 100, discount 10, GST 5: base 200, tax 10.0, total 180 × 1.05 = 189.0. A
-            // null discount or GST counts as 0.
-            val lines = request.lines.map { req ->
-                OperatorBillLine(
-                    id = req.productId,
-                    name = req.productName,
-                    barcode = req.barcode,
-                    quantity = req.quantity,
-                    rate = req.rate,
-                    mrp = req.mrp,
-                    uom = req.uom,
-                    hsnCode = req.hsnCode,
-                    discountPercent = req.discountPercent,
-                    gstPercent = req.gstPercent,
-                    cgstRate = req.cgstPercent,
-                    sgstRate = req.sgstPercent,
-                    cgstAmount = (req.quantity * req.rate * req.cgstPercent) / 100.0,
-                    sgstAmount = (req.quantity * req.rate * req.sgstPercent) / 100.0,
-                    baseAmount = req.quantity * req.rate,
-                    taxAmount = (req.quantity * req.rate * (req.gstPercent ?: 0.0)) / 100.0,
-                    totalAmount = (req.quantity * req.rate * (1.0 - (req.discountPercent ?: 0.0) / 100.0)) * (1.0 + (req.gstPercent ?: 0.0) / 100.0),
-                    lotNumber = req.lotNumber,
-                    remarks = req.remarks
-                )
-            }
-
-            // A finalAmount of zero or less in the response is replaced by the sum of recomputed
-            // line totals plus roundOff. The printed date is the time of printing, not a date from
-            // the response. Blank billType and paymentMode fall back to the request values.
-            val summary = OperatorBillSummaryDto(
-                id = response.id,
-                billNo = response.billNo,
-                billType = response.billType.ifBlank { request.billType },
-                isReturn = response.isReturn,
-                customerName = response.customerName ?: request.customer?.name ?: "Walk-in Customer",
-                billDate = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date()),
-                finalAmount = response.finalAmount.takeIf { it > 0 } ?: (lines.sumOf { it.totalAmount } + response.roundOff),
-                paidAmount = response.paidAmount,
-                dueAmount = response.dueAmount,
-                paymentMode = response.paymentMode.ifBlank { request.paymentMode },
-                itemsCount = lines.size
-            )
-
-            val detail = LocalBillDetail(
-                summary = summary,
-                lines = lines,
-                grossAmount = response.baseAmount,
-                discountAmount = response.discountAmount,
-                taxAmount = response.taxAmount,
-                roundOff = response.roundOff,
-                remarks = response.remarks ?: request.remarks
-            )
-
-            val billBytes = formatBillBytes(detail, storeProfile, paperWidth)
-            sendToBluetoothDevice(config.macAddress!!, billBytes)
-            Result.success(true)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
-    }
-
-    /**
-     * Prints physical stock audit discrepancies directly to paper printer.
-     */
-    suspend fun printStockAuditReport(
-        summary: StockAuditSessionSummaryDto,
-        items: List<StockCountLineDto>,
-        storeProfile: StoreProfile,
-        config: PrinterConfig
-    ): Result<Boolean> = withContext(Dispatchers.IO) {
-        try {
-            val paperWidth = when (config.paperWidth) {
-                50 -> 50
-                80 -> 80
-                else -> 58
-            }
-            val reportBytes = formatStockAuditBytes(summary, items, storeProfile, paperWidth)
-            sendToBluetoothDevice(config.macAddress!!, reportBytes)
-            Result.success(true)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
-    }
-
     /**
      * Formats stock audit discrepancies into thermal printer byte array.
      */
-    private fun formatStockAuditBytes(
+    internal fun formatStockAuditBytes(
         summary: StockAuditSessionSummaryDto,
         items: List<StockCountLineDto>,
         store: StoreProfile,
@@ -782,7 +648,7 @@ class ThermalPrinterService @Inject constructor(
      * Writes bytes to the paired device over Bluetooth Classic SPP.
      * Falls back to the reflective createRfcommSocket(1) channel when the SPP connection fails.
      */
-    private fun sendToBluetoothDevice(macAddress: String, data: ByteArray) {
+    internal fun sendToBluetoothDevice(macAddress: String, data: ByteArray) {
         val adapter = getBluetoothAdapter()
             ?: throw IllegalStateException("Bluetooth is not available on this device")
 

@@ -50,17 +50,17 @@ class AppModeManager @Inject constructor(
      * Blocks the calling thread until DataStore delivers its current snapshot. Any stored value
      * other than "CONNECTED_PC", including none, reads as STANDALONE, matching appModeFlow.
      */
-    fun getAppMode(): AppMode = runBlocking {
+    val appMode: AppMode get() = runBlocking {
         val mode = dataStore.data.first()[KEY_APP_MODE]
         if (mode == "CONNECTED_PC") AppMode.CONNECTED_PC
         else AppMode.STANDALONE
     }
 
-    fun getHasEverConnectedToPc(): Boolean = runBlocking {
+    val hasEverConnectedToPc: Boolean get() = runBlocking {
         dataStore.data.first()[KEY_HAS_EVER_CONNECTED_PC] ?: false
     }
 
-    fun getPcIsSourceOfTruth(): Boolean = runBlocking {
+    val pcIsSourceOfTruth: Boolean get() = runBlocking {
         dataStore.data.first()[KEY_PC_IS_SOURCE_OF_TRUTH] ?: false
     }
 

@@ -401,7 +401,7 @@ class LocalStoreDatabase @Inject constructor(
      * The fallbacks match the values seeded in onCreate. If row id = 1 is absent, the StoreProfile
      * defaults are used.
      */
-    fun getStoreProfile(): StoreProfile = synchronized(this) {
+    val storeProfile: StoreProfile get() = synchronized(this) {
         val db = readableDatabase
         val cursor = db.rawQuery("SELECT shopName, address, phone, gstin, headerText, footerText FROM $TABLE_STORE_PROFILE WHERE id = 1", null)
         cursor.use {
@@ -441,7 +441,7 @@ class LocalStoreDatabase @Inject constructor(
      * Uses SELECT * because the routing columns exist only after ensurePrinterConfigColumns has
      * run. colStr and colInt return null or the default when a column is missing.
      */
-    fun getPrinterConfig(): PrinterConfig = synchronized(this) {
+    val printerConfig: PrinterConfig get() = synchronized(this) {
         val db = readableDatabase
         val cursor = db.rawQuery("SELECT * FROM $TABLE_PRINTER_CONFIG WHERE id = 1", null)
         cursor.use {
@@ -464,9 +464,8 @@ class LocalStoreDatabase @Inject constructor(
                 val pcName = it.colStr("billPcPrinterName")
                 
                 val barcodeType = it.colStr("barcodePrinterTarget") ?: "BLUETOOTH"
-                // The barcode printer falls back to the bill printer's Bluetooth device only while
-                // these columns are NULL. savePrinterConfig stores "" instead of null, so this
-                // fallback stops applying after the first save.
+                // The barcode printer falls back to the bill printer's Bluetooth device while
+                // these columns are NULL; savePrinterConfig keeps a null barcode device as NULL.
                 val barcodeMac = it.colStr("barcodeBluetoothMac") ?: bleMac
                 val barcodeName = it.colStr("barcodeBluetoothName") ?: bleName
                 val barcodePcName = it.colStr("barcodePcPrinterName")
@@ -502,7 +501,8 @@ class LocalStoreDatabase @Inject constructor(
 
     /**
      * Reaching writableDatabase triggers onOpen first, so the routing columns already exist when
-     * this update names them. Only row id = 1 is updated, and null strings are stored as "".
+     * this update names them. Only row id = 1 is updated. Null strings are stored as "", except
+     * the barcode printer's device, kept NULL so it falls back to the bill printer.
      */
     fun savePrinterConfig(config: PrinterConfig): Unit = synchronized(this) {
         val db = writableDatabase
@@ -515,8 +515,8 @@ class LocalStoreDatabase @Inject constructor(
             put("billPrinterTarget", config.billPrinterTarget)
             put("billPcPrinterName", config.billPcPrinterName ?: "")
             put("barcodePrinterTarget", config.barcodePrinterTarget)
-            put("barcodeBluetoothMac", config.barcodeBluetoothMac ?: "")
-            put("barcodeBluetoothName", config.barcodeBluetoothName ?: "")
+            put("barcodeBluetoothMac", config.barcodeBluetoothMac)
+            put("barcodeBluetoothName", config.barcodeBluetoothName)
             put("barcodePcPrinterName", config.barcodePcPrinterName ?: "")
         }
         db.update(TABLE_PRINTER_CONFIG, values, "id = 1", null)
@@ -532,8 +532,8 @@ class LocalStoreDatabase @Inject constructor(
         val list = mutableListOf<ProductDto>()
         // Favorites are read before the product query. synchronized(this) is reentrant, so these
         // nested calls do not block.
-        val favIdsSet = getFavoriteProductIds().toSet()
-        val imgMap = getFavoriteImageMap()
+        val favIdsSet = favoriteProductIds.toSet()
+        val imgMap = favoriteImageMap
         val q = "%${query.trim()}%"
         val sql = """
             SELECT id, name, marathiName, barcode, stock, uom, price, mrp, purchasePrice, hsn, cgst, sgst, igst, batchNo, expiryDate 
@@ -553,8 +553,8 @@ class LocalStoreDatabase @Inject constructor(
     fun getAllProducts(): List<ProductDto> = synchronized(this) {
         val db = readableDatabase
         val list = mutableListOf<ProductDto>()
-        val favIdsSet = getFavoriteProductIds().toSet()
-        val imgMap = getFavoriteImageMap()
+        val favIdsSet = favoriteProductIds.toSet()
+        val imgMap = favoriteImageMap
         val sql = """
             SELECT id, name, marathiName, barcode, stock, uom, price, mrp, purchasePrice, hsn, cgst, sgst, igst, batchNo, expiryDate 
             FROM $TABLE_PRODUCTS 
@@ -581,7 +581,7 @@ class LocalStoreDatabase @Inject constructor(
         """.trimIndent()
         db.rawQuery(sql, arrayOf(barcode.trim())).use { cursor ->
             if (cursor.moveToFirst()) {
-                return mapCursorToProduct(cursor, getFavoriteProductIds().toSet(), getFavoriteImageMap())
+                return mapCursorToProduct(cursor, favoriteProductIds.toSet(), favoriteImageMap)
             }
         }
         return null
@@ -596,7 +596,7 @@ class LocalStoreDatabase @Inject constructor(
         """.trimIndent()
         db.rawQuery(sql, arrayOf(id.toString())).use { cursor ->
             if (cursor.moveToFirst()) {
-                return mapCursorToProduct(cursor, getFavoriteProductIds().toSet(), getFavoriteImageMap())
+                return mapCursorToProduct(cursor, favoriteProductIds.toSet(), favoriteImageMap)
             }
         }
         return null
@@ -723,11 +723,11 @@ class LocalStoreDatabase @Inject constructor(
      * longer exists. Favorites added by toggling all share sortOrder 0, so they order by name
      * among other 0 entries. Query errors yield whatever was read so far.
      */
-    fun getFavoriteProducts(): List<ProductDto> = synchronized(this) {
+    val favoriteProducts: List<ProductDto> get() = synchronized(this) {
         val db = readableDatabase
         val list = mutableListOf<ProductDto>()
-        val imgMap = getFavoriteImageMap()
-        val favIdsSet = getFavoriteProductIds().toSet()
+        val imgMap = favoriteImageMap
+        val favIdsSet = favoriteProductIds.toSet()
         if (favIdsSet.isEmpty()) return emptyList()
         val sql = """
             SELECT p.id, p.name, p.marathiName, p.barcode, p.stock, p.uom, p.price, p.mrp, p.purchasePrice, p.hsn, p.cgst, p.sgst, p.igst, p.batchNo, p.expiryDate
@@ -748,7 +748,7 @@ class LocalStoreDatabase @Inject constructor(
     /**
      * Ordered by sortOrder, then by id. Any error gives an empty list.
      */
-    fun getFavoriteProductIds(): List<Int> = synchronized(this) {
+    val favoriteProductIds: List<Int> get() = synchronized(this) {
         val list = mutableListOf<Int>()
         val db = readableDatabase
         try {
@@ -764,7 +764,7 @@ class LocalStoreDatabase @Inject constructor(
     /**
      * Blank URIs are skipped both in SQL and here, so the map holds only usable values.
      */
-    fun getFavoriteImageMap(): Map<Int, String> = synchronized(this) {
+    val favoriteImageMap: Map<Int, String> get() = synchronized(this) {
         val map = mutableMapOf<Int, String>()
         val db = readableDatabase
         try {
@@ -955,7 +955,7 @@ class LocalStoreDatabase @Inject constructor(
                 billId = billRowId.toInt(),
                 billDate = billDateStr,
                 finalAmount = request.finalAmount,
-                message = null
+                error = null
             )
         } finally {
             db.endTransaction()
@@ -979,7 +979,7 @@ class LocalStoreDatabase @Inject constructor(
                 list.add(
                     OperatorBillSummaryDto(
                         billId = cursor.getInt(0),
-                        billNumber = cursor.getString(1) ?: "",
+                        billNo = cursor.getString(1) ?: "",
                         billType = cursor.getString(2) ?: "Tax",
                         customerId = cursor.getInt(3),
                         customerName = cursor.getString(4) ?: "Walk-in",
@@ -1021,7 +1021,7 @@ class LocalStoreDatabase @Inject constructor(
                 // The indexes follow the SELECT list above, not the order of the DTO parameters.
                 header = OperatorBillSummaryDto(
                     billId = cursor.getInt(0),
-                    billNumber = cursor.getString(1) ?: "",
+                    billNo = cursor.getString(1) ?: "",
                     billType = cursor.getString(2) ?: "Tax",
                     customerId = cursor.getInt(3),
                     customerName = cursor.getString(4) ?: "Walk-in",
@@ -1083,12 +1083,12 @@ class LocalStoreDatabase @Inject constructor(
         }
 
         return LocalBillDetail(
-            bill = header!!,
-            items = items,
-            totalGross = totalGross,
-            totalDiscount = totalDisc,
-            totalTax = totalTax,
-            totalRoundOff = totalRoundOff,
+            summary = header!!,
+            lines = items,
+            grossAmount = totalGross,
+            discountAmount = totalDisc,
+            taxAmount = totalTax,
+            roundOff = totalRoundOff,
             notes = notes
         )
     }
@@ -1200,7 +1200,7 @@ class LocalStoreDatabase @Inject constructor(
             while (cursor.moveToNext()) {
                 list.add(
                     StockAuditSessionSummaryDto(
-                        id = cursor.getInt(0),
+                        auditId = cursor.getInt(0),
                         auditNo = cursor.getString(1) ?: "",
                         auditDate = cursor.getString(2) ?: "",
                         auditorName = cursor.getString(3),

@@ -14,7 +14,7 @@ import com.renbelio.operator.data.model.CustomerDto
 import com.renbelio.operator.data.model.OperatorBillSummaryDto
 import com.renbelio.operator.data.model.OperatorInfoDto
 import com.renbelio.operator.data.model.PcPrinterDto
-import com.renbelio.operator.data.model.PrintRawRequestDto
+import com.renbelio.operator.data.model.PcRawPrintRequest
 import com.renbelio.operator.data.model.ProductDto
 import com.renbelio.operator.data.model.StockAuditReportItemDto
 import com.renbelio.operator.data.model.StockAuditSessionSummaryDto
@@ -25,6 +25,10 @@ import com.renbelio.operator.util.ApiFactory
 import com.renbelio.operator.util.BluetoothDeviceInfo
 import com.renbelio.operator.util.ServerUrlProvider
 import com.renbelio.operator.util.ThermalPrinterService
+import com.renbelio.operator.util.printBillReceipt
+import com.renbelio.operator.util.printFromCreatedBill
+import com.renbelio.operator.util.printStockAuditReport
+import com.renbelio.operator.util.printTestReceipt
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -73,16 +77,16 @@ class OperatorRepository @Inject constructor(
     val hasEverConnectedToPcFlow: Flow<Boolean> = appModeManager.hasEverConnectedToPcFlow
     val pcIsSourceOfTruthFlow: Flow<Boolean> = appModeManager.pcIsSourceOfTruthFlow
 
-    val appMode: AppMode get() = appModeManager.appMode
-    val hasEverConnectedToPc: Boolean get() = appModeManager.hasEverConnectedToPc
-    val pcIsSourceOfTruth: Boolean get() = appModeManager.pcIsSourceOfTruth
+    fun getAppMode(): AppMode = appModeManager.appMode
+    fun getHasEverConnectedToPc(): Boolean = appModeManager.hasEverConnectedToPc
+    fun getPcIsSourceOfTruth(): Boolean = appModeManager.pcIsSourceOfTruth
 
     /**
      * Resumes pinging when the persisted mode is already CONNECTED_PC at startup, since setAppMode
      * is not called again then.
      */
     init {
-        if (appMode == AppMode.CONNECTED_PC) {
+        if (getAppMode() == AppMode.CONNECTED_PC) {
             startHealthPing()
         }
     }
@@ -148,7 +152,7 @@ class OperatorRepository @Inject constructor(
     suspend fun ping(testUrl: String? = null): Result<OperatorInfoDto> = withContext(Dispatchers.IO) {
         // A non-null testUrl always goes to the network, even in Standalone, so a server address
         // can be tried before switching modes.
-        if (appMode == AppMode.STANDALONE && testUrl == null) {
+        if (getAppMode() == AppMode.STANDALONE && testUrl == null) {
             val profile = localDb.storeProfile
             return@withContext Result.success(
                 OperatorInfoDto(
@@ -156,8 +160,8 @@ class OperatorRepository @Inject constructor(
                     address = profile.address,
                     phone = profile.phone,
                     gstin = profile.gstin,
-                    nextBillNumber = 1,
-                    year = "LOC",
+                    financialYearId = 1,
+                    nextBillNo = "LOC",
                     paymentModes = listOf("CASH", "UPI", "CARD", "CREDIT"),
                     null
                 )
@@ -319,7 +323,7 @@ class OperatorRepository @Inject constructor(
             // current device time formatted in the default locale.
             val localDetail = LocalBillDetail(
                 summary = OperatorBillSummaryDto(
-                    id = response.billId ?: 0,
+                    billId = response.billId ?: 0,
                     billNo = response.billNo ?: "LOC",
                     billType = request.billType,
                     customerId = request.customerId,
@@ -337,7 +341,7 @@ class OperatorRepository @Inject constructor(
                 grossAmount = request.grossAmount,
                 discountAmount = request.discountAmount,
                 taxAmount = request.taxAmount,
-                roundOffAmount = request.roundOff,
+                roundOff = request.roundOff,
                 notes = request.notes
             )
             val bytes = printerService.formatBillBytes(localDetail, profile, width)
@@ -482,19 +486,18 @@ class OperatorRepository @Inject constructor(
     suspend fun printRawPc(printerName: String, data: ByteArray, title: String = "RenbeLio Mobile Print"): Result<Boolean> = withContext(Dispatchers.IO) {
         runCatching {
             val api = apiFactory.createService()
-            val bodyRequest = PrintRawRequestDto(
+            val bodyRequest = PcRawPrintRequest(
                 printerName = printerName,
                 base64Data = android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP),
-                title = title
+                documentTitle = title
             )
-            val response = api.printRaw(bodyRequest)
+            val response = api.printRawPc(bodyRequest)
             if (response.isSuccessful && response.body() != null) {
                 val res = response.body()!!
-                // Both the success flag and a status of exactly "success" are required. Either one
-                // alone counts as a failed print.
-                if (res.success && res.status == "success") {
+                // A 2xx status alone is not enough: the body's success flag must also be true.
+                if (res.success) {
                     true
-                } else throw IllegalStateException(res.error ?: "Gateway printer execution failed")
+                } else throw IllegalStateException(res.message.ifBlank { "Gateway printer execution failed" })
             } else {
                 throw IllegalStateException("Failed to print via gateway: HTTP ${response.code()}")
             }
@@ -608,6 +611,6 @@ class OperatorRepository @Inject constructor(
     ): Result<Boolean> = withContext(Dispatchers.IO) {
         val printerConf = localDb.printerConfig
         val profile = localDb.storeProfile
-        printerService.printStockAuditReport(summary, items, profile, printerConf)
+        printerService.printStockAuditReport(printerConf, summary, items, profile)
     }
 }

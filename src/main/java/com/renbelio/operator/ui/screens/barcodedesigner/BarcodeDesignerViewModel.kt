@@ -8,6 +8,7 @@ import com.renbelio.operator.data.local.LocalStoreDatabase
 import com.renbelio.operator.data.model.ProductDto
 import com.renbelio.operator.data.repository.OperatorRepository
 import com.renbelio.operator.util.ThermalPrinterService
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.update
  * Holds the label template being edited, a bounded undo history, the product search state and the
  * print flow, all exposed through one immutable UiState flow.
  */
+@HiltViewModel
 class BarcodeDesignerViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val repository: OperatorRepository,
@@ -44,7 +46,7 @@ class BarcodeDesignerViewModel @Inject constructor(
     private fun initDesigner() {
         viewModelScope.launch {
             // Load Shop Name from local DB storeProfile
-            val profile = withContext(Dispatchers.IO) { localDb.getStoreProfile() }
+            val profile = withContext(Dispatchers.IO) { localDb.storeProfile }
             val shopName = profile.shopName.ifBlank { "DEMO STORE" }
 
             // 1. Try to load persisted template
@@ -71,7 +73,7 @@ class BarcodeDesignerViewModel @Inject constructor(
             val paired = printerService.getPairedDevices()
 
             // Load primary printer target preference
-            val loadedConfig = withContext(Dispatchers.IO) { localDb.getPrinterConfig() }
+            val loadedConfig = withContext(Dispatchers.IO) { localDb.printerConfig }
             // Priority is the barcode-specific MAC, then the general printer MAC, then the first
             // paired device. It stays null when nothing is configured or paired.
             val initMac = loadedConfig.barcodeBluetoothMac ?: loadedConfig.bluetoothMac ?: paired.firstOrNull()?.address
@@ -138,8 +140,8 @@ class BarcodeDesignerViewModel @Inject constructor(
         val dbc = barcodeElem?.text ?: "123456"
 
         val nextTemplate = when (preset) {
-            TemplatePreset.SIZE_50X25 -> LabelTemplate.createDefault50x25(db, dp, barcodeText = dbc)
-            TemplatePreset.SIZE_38X25 -> LabelTemplate.createDefault38x25(db, dp, barcodeText = dbc)
+            TemplatePreset.SIZE_50X25 -> LabelTemplate.createDefault50x25(db, dp, barcode = dbc)
+            TemplatePreset.SIZE_38X25 -> LabelTemplate.createDefault38x25(db, dp, barcode = dbc)
             // CUSTOM keeps every current element and only relabels the template.
             TemplatePreset.CUSTOM -> current.copy(preset = TemplatePreset.CUSTOM, name = "Custom Layout")
         }
@@ -169,11 +171,11 @@ class BarcodeDesignerViewModel @Inject constructor(
     }
 
     fun selectAll() {
-        _uiState.update { it.copy(multiSelect = true) }
+        _uiState.update { it.copy(isMultiSelect = true) }
     }
 
     fun setSingleSelect() {
-        _uiState.update { it.copy(multiSelect = false) }
+        _uiState.update { it.copy(isMultiSelect = false) }
     }
 
     fun updateElementPosition(id: String, xMm: Float, yMm: Float) {
@@ -201,9 +203,10 @@ class BarcodeDesignerViewModel @Inject constructor(
             val target = copy.elements.find { it.id == id }
             if (target != null) {
                 // The size may only grow to the label edge from the element's current position:
-                // with a 50mm label and x = 5, the width stays within 2..45.
-                target.widthMm = widthMm.coerceIn(2f, copy.widthMm - target.xMm)
-                target.heightMm = heightMm.coerceIn(2f, copy.heightMm - target.yMm)
+                // with a 50mm label and x = 5, the width stays within 2..45. A label shrunk below
+                // the element still allows the 2mm minimum.
+                target.widthMm = widthMm.coerceIn(2f, (copy.widthMm - target.xMm).coerceAtLeast(2f))
+                target.heightMm = heightMm.coerceIn(2f, (copy.heightMm - target.yMm).coerceAtLeast(2f))
                 return@update state.copy(template = copy)
             }
             state
@@ -271,8 +274,8 @@ class BarcodeDesignerViewModel @Inject constructor(
                 // Applying the properties also closes the properties sheet and the icon picker.
                 return@update state.copy(
                     template = copy,
-                    show_propertiesSheet = false,
-                    show_iconPicker = false
+                    isPropertiesOpen = false,
+                    isIconPickerOpen = false
                 )
             }
             state
@@ -355,33 +358,33 @@ class BarcodeDesignerViewModel @Inject constructor(
             state.copy(
                 template = copy,
                 selectedElementId = nextSelId,
-                show_propertiesSheet = false
+                isPropertiesOpen = false
             )
         }
     }
 
     // ─── Real-Time Database Search ────────────────────────────────────────────
     fun openDbSearch() {
-        _uiState.update { it.copy(show_dbSearchDialog = true) }
+        _uiState.update { it.copy(isDbSearchOpen = true) }
         // An empty query fills the dialog with an initial result list as soon as it opens.
         searchDbProducts("")
     }
 
     fun closeDbSearch() {
-        _uiState.update { it.copy(show_dbSearchDialog = false) }
+        _uiState.update { it.copy(isDbSearchOpen = false) }
     }
 
     fun searchDbProducts(query: String) {
         // The loading flag is set before the request; both the success and the failure branch
         // clear it.
-        _uiState.update { it.copy(dbSearchQuery = query, dbSearchLoading = true) }
+        _uiState.update { it.copy(dbSearchQuery = query, isSearchingDb = true) }
         viewModelScope.launch {
             val res = repository.searchProducts(query)
             if (res.isSuccess) {
-                _uiState.update { it.copy(dbSearchResults = res.getOrThrow(), dbSearchLoading = false) }
+                _uiState.update { it.copy(dbSearchResults = res.getOrThrow(), isSearchingDb = false) }
             }
             res.exceptionOrNull()?.let { err ->
-                _uiState.update { it.copy(dbSearchResults = emptyList(), dbSearchLoading = false, printErrorMsg = "Failed to query products from PC DB: ${err.message}") }
+                _uiState.update { it.copy(dbSearchResults = emptyList(), isSearchingDb = false, errorMessage = "Failed to query products from PC DB: ${err.message}") }
             }
         }
     }
@@ -446,8 +449,8 @@ class BarcodeDesignerViewModel @Inject constructor(
 
             state.copy(
                 template = copy,
-                show_dbSearchDialog = false,
-                printSuccessMsg = "Loaded '${product.name}' (Barcode: $matchingBarcodeText)"
+                isDbSearchOpen = false,
+                statusMessage = "Loaded '${product.name}' (Barcode: $matchingBarcodeText)"
             )
         }
     }
@@ -474,7 +477,7 @@ class BarcodeDesignerViewModel @Inject constructor(
                     }
                     state.copy(
                         template = copy,
-                        printSuccessMsg = "Barcode set to $scannedCode"
+                        statusMessage = "Barcode set to $scannedCode"
                     )
                 }
             }
@@ -488,31 +491,31 @@ class BarcodeDesignerViewModel @Inject constructor(
         // initDesigner reads back.
         val jsonStr = gson.toJson(currentState)
         prefs.edit().putString("saved_label_template", jsonStr).apply()
-        _uiState.update { it.copy(printSuccessMsg = "Label Template Saved Successfully!") }
+        _uiState.update { it.copy(statusMessage = "Label Template Saved Successfully!") }
     }
 
-    fun openProperties() = _uiState.update { it.copy(show_propertiesSheet = true) }
-    fun closeProperties() = _uiState.update { it.copy(show_propertiesSheet = false) }
+    fun openProperties() = _uiState.update { it.copy(isPropertiesOpen = true) }
+    fun closeProperties() = _uiState.update { it.copy(isPropertiesOpen = false) }
 
-    fun openIconPicker() = _uiState.update { it.copy(show_iconPicker = true) }
-    fun closeIconPicker() = _uiState.update { it.copy(show_iconPicker = false) }
+    fun openIconPicker() = _uiState.update { it.copy(isIconPickerOpen = true) }
+    fun closeIconPicker() = _uiState.update { it.copy(isIconPickerOpen = false) }
 
     fun openPrintDialog() {
         // Load stored config and fetch PC printers when the dialog opens
         val paired = printerService.getPairedDevices()
         viewModelScope.launch {
-            val config = withContext(Dispatchers.IO) { localDb.getPrinterConfig() }
+            val config = withContext(Dispatchers.IO) { localDb.printerConfig }
             val targetType = config.barcodePrinterTarget
             val initMac = config.barcodeBluetoothMac ?: config.bluetoothMac ?: paired.firstOrNull()?.address
             val pcName = config.barcodePcPrinterName
 
             _uiState.update { it.copy(
-                show_printDialog = true,
+                isPrintDialogOpen = true,
                 printTargetType = targetType,
                 pairedPrinters = paired,
                 selectedPrinterMac = it.selectedPrinterMac ?: initMac,
                 selectedPcPrinterName = it.selectedPcPrinterName ?: pcName,
-                pcPrintersLoading = true
+                isLoadingPcPrinters = true
             )}
 
             // Fetch PC printers
@@ -521,19 +524,19 @@ class BarcodeDesignerViewModel @Inject constructor(
                 val list = pcRes.getOrThrow()
                 _uiState.update { it.copy(
                     pcPrinters = list,
-                    pcPrintersLoading = false,
+                    isLoadingPcPrinters = false,
                     selectedPcPrinterName = it.selectedPcPrinterName ?: list.find { p -> p.printerType == "LABEL_BARCODE" }?.name ?: list.firstOrNull()?.name
                 ) }
             }
             // On failure the previous pcPrinters list stays in place; only the loading flag is
             // cleared.
             if (pcRes.exceptionOrNull() != null) {
-                _uiState.update { it.copy(pcPrintersLoading = false) }
+                _uiState.update { it.copy(isLoadingPcPrinters = false) }
             }
         }
     }
 
-    fun closePrintDialog() = _uiState.update { it.copy(show_printDialog = false) }
+    fun closePrintDialog() = _uiState.update { it.copy(isPrintDialogOpen = false) }
 
     fun setPrintTargetType(target: String) = _uiState.update { it.copy(printTargetType = target) }
     /**
@@ -543,7 +546,7 @@ class BarcodeDesignerViewModel @Inject constructor(
     fun setPrintProtocol(protocol: String) = _uiState.update { it.copy(printProtocol = protocol) }
     fun setSelectedPrinterMac(mac: String) = _uiState.update { it.copy(selectedPrinterMac = mac) }
     fun setSelectedPcPrinterName(name: String) = _uiState.update { it.copy(selectedPcPrinterName = name) }
-    fun clearStatus() = _uiState.update { it.copy(printSuccessMsg = null, printErrorMsg = null) }
+    fun clearStatus() = _uiState.update { it.copy(statusMessage = null, errorMessage = null) }
 
     // ─── Printer Execute Engine ctrl ──────────────────────────────────────────
     fun printLabel() {
@@ -552,17 +555,17 @@ class BarcodeDesignerViewModel @Inject constructor(
         // Any target other than "PC_PRINTER" is treated as Bluetooth.
         if (state.printTargetType == "PC_PRINTER") {
             if (state.selectedPcPrinterName.isNullOrBlank()) {
-                _uiState.update { it.copy(printErrorMsg = "Please select a PC connected printer.") }
+                _uiState.update { it.copy(errorMessage = "Please select a PC connected printer.") }
                 return
             }
         } else {
             if (state.selectedPrinterMac.isNullOrBlank()) {
-                _uiState.update { it.copy(printErrorMsg = "Please select a paired Bluetooth printer.") }
+                _uiState.update { it.copy(errorMessage = "Please select a paired Bluetooth printer.") }
                 return
             }
         }
 
-        _uiState.update { it.copy(isPrinting = true, printErrorMsg = null) }
+        _uiState.update { it.copy(isPrinting = true, errorMessage = null) }
 
         viewModelScope.launch {
             val templateToPrint = state.template
@@ -589,13 +592,13 @@ class BarcodeDesignerViewModel @Inject constructor(
                 val modeLabel = if (state.printTargetType == "PC_PRINTER") "🖥️ PC: ${state.selectedPcPrinterName}" else "📱 Bluetooth"
                 _uiState.update { it.copy(
                     isPrinting = false,
-                    show_printDialog = false,
-                    printSuccessMsg = "Printed $copies label(s) via $modeLabel successfully!"
+                    isPrintDialogOpen = false,
+                    statusMessage = "Printed $copies label(s) via $modeLabel successfully!"
                 ) }
             }.onFailure { err ->
                 _uiState.update { it.copy(
                     isPrinting = false,
-                    printErrorMsg = "Print failed: ${err.message}"
+                    errorMessage = "Print failed: ${err.message}"
                 ) }
             }
         }

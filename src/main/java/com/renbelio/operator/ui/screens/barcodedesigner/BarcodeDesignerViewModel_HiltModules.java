@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -25,6 +26,7 @@ public final class BarcodeDesignerViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(BarcodeDesignerViewModel.class)
     public abstract ViewModel binds(BarcodeDesignerViewModel vm);
   }
@@ -39,6 +41,7 @@ public final class BarcodeDesignerViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(BarcodeDesignerViewModel.class)
     public static boolean provide() {
       return true;

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
  * @param onDismiss     Called when user cancels.
  */
 @Composable
-private fun IconPickerDialogContent(
+internal fun IconPickerDialogContent(
     onSelectIcon: (iconId: String) -> Unit,
     onDismiss: () -> Unit,
 ) {

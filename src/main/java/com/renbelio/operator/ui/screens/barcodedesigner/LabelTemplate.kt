@@ -39,64 +39,64 @@ data class LabelTemplate(
 
             val elements = listOf(
                 // Zone 1 — Corner squares
-                LabelElement(x = 0.5f,  y = 0.5f,  w = 5f, h = 5f, type = LabelElementType.ICON_CLIPART, iconAssetName = "corner_tl"),
-                LabelElement(x = 44.5f, y = 0.5f,  w = 5f, h = 5f, type = LabelElementType.ICON_CLIPART, iconAssetName = "corner_tr"),
-                LabelElement(x = 0.5f,  y = 19.5f, w = 5f, h = 5f, type = LabelElementType.ICON_CLIPART, iconAssetName = "corner_bl"),
-                LabelElement(x = 44.5f, y = 19.5f, w = 5f, h = 5f, type = LabelElementType.ICON_CLIPART, iconAssetName = "corner_br"),
+                LabelElement(xMm = 0.5f,  yMm = 0.5f,  widthMm = 5f, heightMm = 5f, type = LabelElementType.ICON_CLIPART, iconName = "corner_tl"),
+                LabelElement(xMm = 44.5f, yMm = 0.5f,  widthMm = 5f, heightMm = 5f, type = LabelElementType.ICON_CLIPART, iconName = "corner_tr"),
+                LabelElement(xMm = 0.5f,  yMm = 19.5f, widthMm = 5f, heightMm = 5f, type = LabelElementType.ICON_CLIPART, iconName = "corner_bl"),
+                LabelElement(xMm = 44.5f, yMm = 19.5f, widthMm = 5f, heightMm = 5f, type = LabelElementType.ICON_CLIPART, iconName = "corner_br"),
 
                 // Zone 2 — Lady illustration on the left
                 LabelElement(
-                    x = 1.5f, y = 2.0f, w = 14f, h = 21f,
+                    xMm = 1.5f, yMm = 2.0f, widthMm = 14f, heightMm = 21f,
                     type = LabelElementType.ICON_CLIPART,
-                    iconAssetName = "saree_lady"
+                    iconName = "saree_lady"
                 ),
 
                 // Zone 3 — Store name
                 LabelElement(
-                    x = 16f, y = 1.2f, w = 32f, h = 4.5f,
-                    type = LabelElementType.TEXT, defaultText = storeName,
-                    fontSizeSp = 11.5f, isFontBold = true,
+                    xMm = 16f, yMm = 1.2f, widthMm = 32f, heightMm = 4.5f,
+                    type = LabelElementType.TEXT, text = storeName,
+                    fontSizeSp = 11.5f, isBold = true,
                     alignment = TextAlignment.CENTER, fieldRole = FieldRole.STORE_NAME
                 ),
 
                 // Zone 4 — Item name (centered)
                 LabelElement(
-                    x = 16f, y = 5.6f, w = 22f, h = 4.2f,
-                    type = LabelElementType.TEXT, defaultText = itemName,
-                    fontSizeSp = 10f, isFontBold = true,
+                    xMm = 16f, yMm = 5.6f, widthMm = 22f, heightMm = 4.2f,
+                    type = LabelElementType.TEXT, text = itemName,
+                    fontSizeSp = 10f, isBold = true,
                     alignment = TextAlignment.CENTER, fieldRole = FieldRole.ITEM_NAME
                 ),
 
                 // Zone 4b — Sale badge (separate small graphic, right side)
                 LabelElement(
-                    x = 38f, y = 5.2f, w = 10f, h = 10f,
+                    xMm = 38f, yMm = 5.2f, widthMm = 10f, heightMm = 10f,
                     type = LabelElementType.ICON_CLIPART,
-                    iconAssetName = "sale_badge"
+                    iconName = "sale_badge"
                 ),
 
                 // Zone 5 — MRP row (bold, centered)
                 LabelElement(
-                    x = 16f, y = 9.8f, w = 22f, h = 4f,
-                    type = LabelElementType.TEXT, defaultText = mrpLabel,
-                    fontSizeSp = 9.5f, isFontBold = true,
+                    xMm = 16f, yMm = 9.8f, widthMm = 22f, heightMm = 4f,
+                    type = LabelElementType.TEXT, text = mrpLabel,
+                    fontSizeSp = 9.5f, isBold = true,
                     alignment = TextAlignment.CENTER, fieldRole = FieldRole.MRP
                 ),
 
                 // Zone 6 — Policy (below MRP, centered)
                 LabelElement(
-                    x = 16f, y = 13.8f, w = 22f, h = 3.5f,
-                    type = LabelElementType.TEXT, defaultText = policy,
-                    fontSizeSp = 8f, isFontBold = true,
+                    xMm = 16f, yMm = 13.8f, widthMm = 22f, heightMm = 3.5f,
+                    type = LabelElementType.TEXT, text = policy,
+                    fontSizeSp = 8f, isBold = true,
                     alignment = TextAlignment.CENTER, fieldRole = FieldRole.POLICY
                 ),
 
                 // Zone 7 — Barcode (with interpreter text)
                 LabelElement(
-                    x = 17f, y = 17.5f, w = 29f, h = 6.8f,
+                    xMm = 17f, yMm = 17.5f, widthMm = 29f, heightMm = 6.8f,
                     type = LabelElementType.BARCODE,
-                    defaultText = safeBarcode,
+                    text = safeBarcode,
                     barcodeFormat = BarcodeFormat.CODE_128,
-                    showInterpreterText = true,
+                    showBarcodeText = true,
                     fieldRole = FieldRole.BARCODE
                 )
             )
@@ -128,32 +128,32 @@ data class LabelTemplate(
 
             val elements = mutableListOf(
                 // Border frame
-                LabelElement(x = 0.5f, y = 0.5f, w = 37f, h = 24f, type = LabelElementType.BORDER_FRAME),
+                LabelElement(xMm = 0.5f, yMm = 0.5f, widthMm = 37f, heightMm = 24f, type = LabelElementType.BORDER_FRAME),
 
                 LabelElement(
-                    x = 1.5f, y = 1.2f, w = 35f, h = 3.8f,
-                    type = LabelElementType.TEXT, defaultText = storeName,
-                    fontSizeSp = 9.5f, isFontBold = true,
+                    xMm = 1.5f, yMm = 1.2f, widthMm = 35f, heightMm = 3.8f,
+                    type = LabelElementType.TEXT, text = storeName,
+                    fontSizeSp = 9.5f, isBold = true,
                     alignment = TextAlignment.CENTER, fieldRole = FieldRole.STORE_NAME
                 ),
                 LabelElement(
-                    x = 1.5f, y = 4.8f, w = 35f, h = 3.8f,
-                    type = LabelElementType.TEXT, defaultText = itemName,
-                    fontSizeSp = 9f, isFontBold = true,
+                    xMm = 1.5f, yMm = 4.8f, widthMm = 35f, heightMm = 3.8f,
+                    type = LabelElementType.TEXT, text = itemName,
+                    fontSizeSp = 9f, isBold = true,
                     alignment = TextAlignment.CENTER, fieldRole = FieldRole.ITEM_NAME
                 ),
                 LabelElement(
-                    x = 1.5f, y = 8.5f, w = 35f, h = 3.5f,
-                    type = LabelElementType.TEXT, defaultText = mrpLabel,
-                    fontSizeSp = 8.5f, isFontBold = true,
+                    xMm = 1.5f, yMm = 8.5f, widthMm = 35f, heightMm = 3.5f,
+                    type = LabelElementType.TEXT, text = mrpLabel,
+                    fontSizeSp = 8.5f, isBold = true,
                     alignment = TextAlignment.CENTER, fieldRole = FieldRole.MRP
                 ),
                 LabelElement(
-                    x = 2f, y = 12.2f, w = 34f, h = 11.5f,
+                    xMm = 2f, yMm = 12.2f, widthMm = 34f, heightMm = 11.5f,
                     type = LabelElementType.BARCODE,
-                    defaultText = safeBarcode,
+                    text = safeBarcode,
                     barcodeFormat = BarcodeFormat.CODE_128,
-                    showInterpreterText = true,
+                    showBarcodeText = true,
                     fieldRole = FieldRole.BARCODE
                 )
             )

@@ -22,6 +22,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -105,12 +106,7 @@ internal class BillingScreenBody(
             ) {
                 // The text shown always comes from uiState.searchQuery; edits go to the view model
                 // and return through the next state.
-                searchBarCard(
-                    query = uiState.searchQuery,
-                    isSearching = uiState.isSearching,
-                    onQueryChange = viewModel::onSearchQueryChange,
-                    onOpenScanner = onOpenScanner
-                )
+                BillingSearchBar(viewModel, rememberUpdatedState(uiState), onOpenScanner)
             }
 
             // === Search results ===
@@ -125,11 +121,7 @@ internal class BillingScreenBody(
                     color = SlateSurface,
                     shadowElevation = 8.dp
                 ) {
-                    searchResultsBox(
-                        results = uiState.searchResults,
-                        onAddPlaced = viewModel::addSearchResultToCart,
-                        onClose = viewModel::clearSearchState
-                    )
+                    SearchResultsList(viewModel, rememberUpdatedState(uiState))
                 }
             } else if (uiState.searchQuery.isNotBlank() && !uiState.isSearching) {
                 // The "no results" hint shows only for a non-blank query whose search has
@@ -142,7 +134,7 @@ internal class BillingScreenBody(
                     color = SlateSurface,
                     shadowElevation = 2.dp
                 ) {
-                    searchEmptyHintBox()
+                    NoResultsText(rememberUpdatedState(uiState))
                 }
             }
 
@@ -173,7 +165,7 @@ internal class BillingScreenBody(
                 tabRowBlock(
                     activeTab = uiState.activeTab,
                     viewModel = viewModel,
-                    cartItemCount = uiState.cartItems.sumOf { it.quantity },
+                    cartItemCount = uiState.cart.sumOf { it.quantity },
                     onOpenBarcodeDesigner = onOpenBarcodeDesigner
                 )
             }

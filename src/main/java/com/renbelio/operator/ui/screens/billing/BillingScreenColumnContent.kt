@@ -97,7 +97,7 @@ internal class BillingScreenColumnContent(
                     }
                 } else if (state
                         .value
-                        .isEffectivelyOffline()
+                        .isEffectivelyOffline
                 ) {
                     // Reached only outside standalone mode when the state reports itself
                     // effectively offline. This takes priority over the plain isOnline test in the

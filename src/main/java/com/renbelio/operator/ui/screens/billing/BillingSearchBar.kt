@@ -34,7 +34,7 @@ import com.renbelio.operator.ui.theme.slateTextSecondary
  * opening the scanner is left to the caller through onOpenScanner.
  */
 @Composable
-internal inline fun ColumnScope.BillingSearchBar(viewModel: BillingViewModel, state: State<BillingUiState>, onOpenScanner: () -> Unit) {
+internal inline fun ColumnScope.BillingSearchBar(viewModel: BillingViewModel, state: State<BillingUiState>, noinline onOpenScanner: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),

@@ -30,7 +30,7 @@ class BillingViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(
         BillingUiState(
             appMode = repository.getAppMode(),
-            isPcIsSourceOfTruth = repository.pcIsSourceOfTruth
+            pcIsSourceOfTruth = repository.getPcIsSourceOfTruth()
         )
     )
     val uiState: StateFlow<BillingUiState> = _uiState.asStateFlow()
@@ -60,14 +60,20 @@ class BillingViewModel @Inject constructor(
         }
         viewModelScope.launch {
             repository.pcIsSourceOfTruthFlow.collect { isPcSource ->
-                _uiState.value = _uiState.value.copy(isPcIsSourceOfTruth = isPcSource)
+                _uiState.value = _uiState.value.copy(pcIsSourceOfTruth = isPcSource)
             }
         }
     }
 
     fun switchMode(mode: AppMode) {
         viewModelScope.launch {
-            repository.setAppMode(mode)
+            // setAppMode refuses Standalone once a PC has been connected: its message is shown.
+            try {
+                repository.setAppMode(mode)
+            } catch (e: IllegalStateException) {
+                _uiState.value = _uiState.value.copy(errorMessage = e.message)
+                return@launch
+            }
             _uiState.value = _uiState.value.copy(appMode = mode)
             loadShopInfo()
             loadRecentBillCount()
@@ -81,7 +87,7 @@ class BillingViewModel @Inject constructor(
     }
 
     fun setShowFavoritesManager(show: Boolean) {
-        _uiState.value = _uiState.value.copy(showFavoritesManagerScreen = show)
+        _uiState.value = _uiState.value.copy(showFavoritesManager = show)
     }
 
     fun loadShopInfo() {
@@ -89,12 +95,12 @@ class BillingViewModel @Inject constructor(
             repository.ping().onSuccess { info ->
                 _uiState.value = _uiState.value.copy(
                     info = info,
-                    isConnected = true
+                    isOnline = true
                 )
             }.onFailure {
                 // A failed ping keeps the last shop info and only marks the connection as down.
                 _uiState.value = _uiState.value.copy(
-                    isConnected = false
+                    isOnline = false
                 )
             }
         }
@@ -149,18 +155,18 @@ class BillingViewModel @Inject constructor(
     fun loadStoreProducts() {
         // The loading flag is raised before the coroutine starts, so the UI shows loading
         // immediately.
-        _uiState.value = _uiState.value.copy(isLoadingStoreProducts = true)
+        _uiState.value = _uiState.value.copy(isLoadingProducts = true)
         viewModelScope.launch {
             // The results of the empty query are stored as the whole store product list.
             val res = repository.searchProducts("")
             res.onSuccess { storeList ->
                 _uiState.value = _uiState.value.copy(
                     storeProducts = storeList,
-                    isLoadingStoreProducts = false
+                    isLoadingProducts = false
                 )
             }.onFailure {
                 // On failure the previous store list is kept and only the loading flag is cleared.
-                _uiState.value = _uiState.value.copy(isLoadingStoreProducts = false)
+                _uiState.value = _uiState.value.copy(isLoadingProducts = false)
             }
         }
     }
@@ -169,7 +175,7 @@ class BillingViewModel @Inject constructor(
         viewModelScope.launch {
             // On failure the previous count stays as it was.
             repository.getRecentBills().onSuccess { bills ->
-                _uiState.value = _uiState.value.copy(recentBillCount = bills.size)
+                _uiState.value = _uiState.value.copy(todayBillCount = bills.size)
             }
         }
     }
@@ -210,7 +216,7 @@ class BillingViewModel @Inject constructor(
             res.exceptionOrNull()?.let { err ->
                 _uiState.value = _uiState.value.copy(
                     isPrinting = false,
-                    error = "Printer error: ${err.message}"
+                    errorMessage = "Printer error: ${err.message}"
                 )
             }
         }
@@ -329,7 +335,7 @@ class BillingViewModel @Inject constructor(
                     if (list.isNotEmpty()) {
                         addProductToCart(list.first(), 1.0)
                     } else {
-                        _uiState.value = _uiState.value.copy(error = "Barcode '$barcode' not found in store")
+                        _uiState.value = _uiState.value.copy(errorMessage = "Barcode '$barcode' not found in store")
                     }
                 }
             }
@@ -337,7 +343,7 @@ class BillingViewModel @Inject constructor(
     }
 
     fun dismissError() {
-        _uiState.value = _uiState.value.copy(error = null)
+        _uiState.value = _uiState.value.copy(errorMessage = null)
     }
 
     fun dismissSuccessDialog() {
@@ -355,7 +361,7 @@ class BillingViewModel @Inject constructor(
             customerName = "",
             customerId = 0,
             createdBill = null,
-            error = null,
+            errorMessage = null,
             isWalkIn = true,
             activeTab = com.renbelio.operator.ui.screens.billing.BillingHomeTab.FAVORITES
         )
@@ -371,26 +377,26 @@ class BillingViewModel @Inject constructor(
         // The flag is set synchronously, before the coroutine starts, so a repeated call sees
         // isSubmitting at once. The rest of the submission reads the `state` snapshot, so later
         // cart edits don't change this bill.
-        _uiState.value = state.copy(isSubmitting = true, error = null)
+        _uiState.value = state.copy(isSubmitting = true, errorMessage = null)
         viewModelScope.launch {
             // Compile billing lines from cart items
             val lines = state.cart.map { item ->
                 OperatorBillLine(
                     productId = item.product.id,
-                    productName = item.product.name,
+                    name = item.product.name,
                     barcode = item.product.barcode,
                     quantity = item.quantity,
                     rate = item.rate,
                     mrp = item.product.mrp,
                     uom = item.product.uom,
-                    hsnCode = item.product.hsn,
-                    discountPercentage = item.discountPercent,
+                    hsn = item.product.hsn,
+                    discountPercent = item.discountPercent,
                     discountAmount = item.discountAmount,
-                    cgst = item.product.cgst,
+                    cgstRate = item.product.cgst,
                     cgstAmount = item.cgstAmount,
-                    sgst = item.product.sgst,
+                    sgstRate = item.product.sgst,
                     sgstAmount = item.sgstAmount,
-                    total = item.totalAmount,
+                    totalAmount = item.totalAmount,
                     batchNo = item.product.batchNo,
                     expiryDate = item.product.expiryDate
                 )
@@ -408,19 +414,19 @@ class BillingViewModel @Inject constructor(
                 billType = state.info?.defaultBillType ?: "NonGst",
                 lines = lines,
                 grossAmount = state.grossAmount,
-                overallDiscountPercent = 0.0,
+                discountPercent = 0.0,
                 discountAmount = state.discountAmount,
                 taxAmount = state.cgstAmount + state.sgstAmount,
                 roundOff = state.roundOff,
-                netAmount = state.finalAmount,
+                finalAmount = state.finalAmount,
                 paymentMode = state.paymentMode,
                 paidAmount = if (isCredit) 0.0 else state.finalAmount,
-                pendingAmount = if (isCredit) state.finalAmount else 0.0,
+                dueAmount = if (isCredit) state.finalAmount else 0.0,
                 notes = "RenbeLio Operator Android App",
-                createdByOperatorId = 1,
+                salesmanId = 1,
                 financialYearId = state.info?.financialYearId ?: 1,
                 // Fresh idempotency token for this submission
-                idempotencyToken = "req-" + UUID.randomUUID().toString().take(12)
+                clientRequestId = "req-" + UUID.randomUUID().toString().take(12)
             )
 
             // Submit the request
@@ -441,7 +447,7 @@ class BillingViewModel @Inject constructor(
             }.onFailure { err ->
                 _uiState.value = _uiState.value.copy(
                     isSubmitting = false,
-                    error = err.message ?: "Failed to save bill to Desktop"
+                    errorMessage = err.message ?: "Failed to save bill to Desktop"
                 )
             }
         }

@@ -16,7 +16,7 @@ class FavoriteItemContent(
     private val onDecrement: (ProductDto) -> Unit,
     private val onToggleFavorite: (ProductDto) -> Unit,
     private val onRequestPhoto: (ProductDto) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyGridItemScope,

@@ -12,7 +12,7 @@ import com.renbelio.operator.data.model.CartItem
 internal class MultiStepCartItemContent(
     private val items: List<CartItem>,
     private val viewModel: BillingViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The item is read fresh on each composition, while the handlers below are kept across

@@ -24,7 +24,7 @@ import com.renbelio.operator.ui.theme.indigoPrimary
  */
 class PhotoButtonLabel(
     private val product: ProductDto,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Icon(

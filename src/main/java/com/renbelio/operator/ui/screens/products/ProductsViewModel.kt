@@ -146,18 +146,18 @@ class ProductsViewModel @Inject constructor(
                     // Insert new product
                     val product = ProductDto(
                         id = 0,
-                        serverId = null,
+                        marathiName = null, batchNo = null, expiryDate = null,
                         name = name.trim(),
                         barcode = barcode.trim().ifBlank { null },
                         stock = stock,
                         uom = uom.trim().ifBlank { "PCS" },
                         price = price,
                         mrp = mrp,
-                        costPrice = 0.0,
+                        purchasePrice = 0.0,
                         hsn = hsn.trim().ifBlank { null },
-                        cgstRate = taxRate,
-                        sgstRate = taxRate,
-                        igstRate = 0.0
+                        cgst = taxRate,
+                        sgst = taxRate,
+                        igst = 0.0
                     )
                     repository.saveLocalProduct(product)
                     _uiState.value = _uiState.value.copy(
@@ -174,8 +174,8 @@ class ProductsViewModel @Inject constructor(
                         uom = uom.trim().ifBlank { "PCS" },
                         price = price,
                         mrp = mrp,
-                        cgstRate = taxRate,
-                        sgstRate = taxRate,
+                        cgst = taxRate,
+                        sgst = taxRate,
                         hsn = hsn.trim().ifBlank { null }
                     )
                     repository.updateLocalProduct(updatedProduct)

@@ -28,7 +28,6 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Surface
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
@@ -284,11 +283,12 @@ internal class SetupScreenPaddingContent(
                     )
 
                     // The mode switch to STANDALONE is requested before navigating to billing, in
-                    // that order within one click.
+                    // that order within one click. Once a PC has been connected the switch is
+                    // refused, and the screen stays to show its message.
                     Button(
                         onClick = {
                             viewModel.switchMode(AppMode.STANDALONE)
-                            onNavigateToBilling()
+                            if (!hasEverConnected.value) onNavigateToBilling()
                         },
                         modifier = Modifier
                             .fillMaxWidth()
@@ -401,7 +401,7 @@ internal class SetupScreenPaddingContent(
                             colors = CardDefaults.cardColors(containerColor = Color(0xFFF0FDF4))
                         ) {
                             Text(
-                                text = "Connection successful",
+                                text = "Connection successful: ${state.info.shopName}",
                                 modifier = Modifier.padding(16.dp),
                                 color = EmeraldGreen,
                                 fontWeight = FontWeight.Bold
@@ -421,15 +421,15 @@ internal class SetupScreenPaddingContent(
                             Text("Save & Connect", fontWeight = FontWeight.Bold)
                         }
                     } else if (state is SetupUiState.Error) {
-                        // On Error only a fixed message is shown; no Save & Connect button is
-                        // offered until a test succeeds.
+                        // On Error the reason is shown; no Save & Connect button is offered until a
+                        // test succeeds.
                         Card(
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(14.dp),
                             colors = CardDefaults.cardColors(containerColor = Color(0xFFFEF2F2))
                         ) {
                             Text(
-                                text = "Connection failed",
+                                text = "Connection failed: ${state.message}",
                                 modifier = Modifier.padding(16.dp),
                                 fontWeight = FontWeight.Bold
                             )
@@ -442,21 +442,7 @@ internal class SetupScreenPaddingContent(
                         colors = CardDefaults.cardColors(containerColor = SlateSurface),
                         elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
                     ) {
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .padding(16.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            Text(
-                                text = "PC is the source of truth",
-                                modifier = Modifier.weight(1f),
-                                fontWeight = FontWeight.Bold
-                            )
-                            // A null onCheckedChange makes the switch display-only. It mirrors
-                            // pcSourceOfTruth and cannot be toggled from this screen.
-                            Switch(checked = pcSourceOfTruth.value, onCheckedChange = null)
-                        }
+                        PcSourceOfTruthContent(pcSourceOfTruth, viewModel)
                     }
 
                     // This call differs from the Standalone one only in the fifth argument, true

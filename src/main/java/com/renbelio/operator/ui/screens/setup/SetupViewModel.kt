@@ -188,7 +188,7 @@ class SetupViewModel @Inject constructor(
                 address = address.trim(),
                 phone = phone.trim(),
                 gstin = gstin.trim(),
-                tagline = "RenbeLio Mobile Billing",
+                headerText = "RenbeLio Mobile Billing",
                 footerText = footerText.trim().ifBlank { "Thank you! Visit again." }
             )
             repository.saveStoreProfile(profile)
@@ -307,7 +307,7 @@ class SetupViewModel @Inject constructor(
     fun setBillPrinterTarget(target: String) {
         viewModelScope.launch {
             val newConfig = _printerConfig.value.copy(
-                printerTarget = target,
+                printerType = target,
                 billPrinterTarget = target
             )
             repository.savePrinterConfig(newConfig)

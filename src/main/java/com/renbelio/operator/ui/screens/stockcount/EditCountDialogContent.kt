@@ -32,7 +32,7 @@ import com.renbelio.operator.ui.theme.SlateTextSecondary
  * values, and any reset on dismiss, are set outside this dialog.
  */
 @Composable
-private fun EditCountDialogContent(
+internal fun EditCountDialogContent(
     item: StockCountItem,
     countText: MutableState<String>,
     notesText: MutableState<String>,

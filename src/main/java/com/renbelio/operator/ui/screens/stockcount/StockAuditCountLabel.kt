@@ -14,7 +14,7 @@ import com.renbelio.operator.ui.theme.IndigoPrimary
 import java.util.Locale
 
 @Composable
-private fun StockAuditCountLabel(item: StockCountItem) {
+internal fun StockAuditCountLabel(item: StockCountItem) {
     // Locale.US forces a dot separator whatever the device locale. One decimal place rounds the
     // value, so 2.46 shows as "2.5".
     val countStr = String.format(Locale.US, "%.1f", item.countedStock)

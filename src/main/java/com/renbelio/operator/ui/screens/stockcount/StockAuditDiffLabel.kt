@@ -15,7 +15,7 @@ import java.util.Locale
  * The colour comes from the caller and is not derived from diff here.
  */
 @Composable
-private fun StockAuditDiffLabel(diff: Double, statusColor: Color) {
+internal fun StockAuditDiffLabel(diff: Double, statusColor: Color) {
     // Only an exact 0.0 counts as matched, so 0.04 shows as "SURPLUS (+0.0)". Negative values
     // already carry their minus sign, so only surplus adds "+".
     val statusLabel = if (diff == 0.0) "MATCHED (Accurate)" else if (diff > 0.0) "SURPLUS (+${String.format(Locale.US, "%.1f", diff)})" else "SHORTAGE (${String.format(Locale.US, "%.1f", diff)})"

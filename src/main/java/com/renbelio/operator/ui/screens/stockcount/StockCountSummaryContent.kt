@@ -35,7 +35,7 @@ import java.util.Locale
  * so the actual submission waits on whatever reacts to that flag.
  */
 @Composable
-private fun StockCountSummaryContent(
+internal fun StockCountSummaryContent(
     state: State<StockCountUiState>,
     viewModel: StockCountViewModel,
     showSubmitConfirm: MutableState<Boolean>

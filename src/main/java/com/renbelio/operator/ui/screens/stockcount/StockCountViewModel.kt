@@ -35,19 +35,19 @@ class StockCountViewModel @Inject constructor(
         _uiState.value = _uiState.value.copy(searchQuery = query)
         // A blank query clears results without calling the repository and resets any loading flag.
         if (query.isBlank()) {
-            _uiState.value = _uiState.value.copy(searchResults = emptyList(), isLoading = false)
+            _uiState.value = _uiState.value.copy(searchResults = emptyList(), isSearching = false)
             return
         }
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true)
+            _uiState.value = _uiState.value.copy(isSearching = true)
             val res = repository.searchProducts(query)
             if (res.isSuccess) {
                 _uiState.value = _uiState.value.copy(
-                    isLoading = false,
+                    isSearching = false,
                     searchResults = res.getOrDefault(emptyList())
                 )
             } else {
-                _uiState.value = _uiState.value.copy(isLoading = false, searchResults = emptyList())
+                _uiState.value = _uiState.value.copy(isSearching = false, searchResults = emptyList())
             }
         }
     }
@@ -86,7 +86,7 @@ class StockCountViewModel @Inject constructor(
             items = currentItems,
             searchQuery = "",
             searchResults = emptyList(),
-            isLoading = false
+            isSearching = false
         )
     }
 
@@ -139,7 +139,7 @@ class StockCountViewModel @Inject constructor(
     }
 
     fun setFilterTab(tab: StockAuditFilterTab) {
-        _uiState.value = _uiState.value.copy(filterTab = tab)
+        _uiState.value = _uiState.value.copy(activeFilterTab = tab)
     }
 
     fun setAuditorName(name: String) {
@@ -155,11 +155,11 @@ class StockCountViewModel @Inject constructor(
     }
 
     fun openEditItemDialog(item: StockCountItem) {
-        _uiState.value = _uiState.value.copy(showEditDialog = true, editingItem = item)
+        _uiState.value = _uiState.value.copy(showItemEditDialog = true, editingItem = item)
     }
 
     fun closeEditItemDialog() {
-        _uiState.value = _uiState.value.copy(showEditDialog = false, editingItem = null)
+        _uiState.value = _uiState.value.copy(showItemEditDialog = false, editingItem = null)
     }
 
     // --- Submission ---
@@ -180,7 +180,7 @@ class StockCountViewModel @Inject constructor(
             val lines = s.items.map { item ->
                 StockCountLineDto(
                     productId = item.product.id,
-                    productName = item.product.name,
+                    itemName = item.product.name,
                     barcode = item.product.barcode,
                     systemStock = item.systemStock,
                     countedStock = item.countedStock,
@@ -196,7 +196,7 @@ class StockCountViewModel @Inject constructor(
                 auditorName = s.auditorName.ifBlank { "Mobile Operator" },
                 notes = s.notes,
                 autoAdjustStock = s.autoAdjustStock,
-                lines = lines
+                items = lines
             )
             
             val res = repository.submitStockAudit(request)
@@ -210,18 +210,18 @@ class StockCountViewModel @Inject constructor(
                     auditNo = response.auditNo ?: "AUD-${System.currentTimeMillis().toString().takeLast(6)}",
                     auditDate = now,
                     auditorName = s.auditorName,
-                    totalItems = s.totalAudited,
+                    totalAudited = s.totalAudited,
                     matchedCount = s.matchedCount,
-                    discrepancyCount = s.mismatchCount,
+                    mismatchCount = s.mismatchCount,
                     totalShortageQty = s.totalShortageQty,
                     totalSurplusQty = s.totalSurplusQty,
-                    netVarianceValue = s.netVarianceValue,
+                    netDifferenceValue = s.netVarianceValue,
                     status = "Completed"
                 )
                 
                 _uiState.value = _uiState.value.copy(
                     isSubmitting = false,
-                    isAuditSaved = true,
+                    submittedSuccessfully = true,
                     lastAuditSummary = summary,
                     successMessage = "Audit ${summary.auditNo} saved successfully! Discrepancy report recorded."
                 )
@@ -244,12 +244,12 @@ class StockCountViewModel @Inject constructor(
             auditNo = "PREVIEW-${System.currentTimeMillis().toString().takeLast(4)}",
             auditDate = SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault()).format(Date()),
             auditorName = s.auditorName,
-            totalItems = s.totalAudited,
+            totalAudited = s.totalAudited,
             matchedCount = s.matchedCount,
-            discrepancyCount = s.mismatchCount,
+            mismatchCount = s.mismatchCount,
             totalShortageQty = s.totalShortageQty,
             totalSurplusQty = s.totalSurplusQty,
-            netVarianceValue = s.netVarianceValue,
+            netDifferenceValue = s.netVarianceValue,
             status = "Draft"
         )
         
@@ -257,7 +257,7 @@ class StockCountViewModel @Inject constructor(
         val lines = s.items.map { item ->
             StockCountLineDto(
                 productId = item.product.id,
-                productName = item.product.name,
+                itemName = item.product.name,
                 barcode = item.product.barcode,
                 systemStock = item.systemStock,
                 countedStock = item.countedStock,
@@ -288,7 +288,7 @@ class StockCountViewModel @Inject constructor(
     }
 
     fun startNewAuditSession() {
-        // Also drops lastAuditSummary and isAuditSaved, so the next print is a draft preview
+        // Also drops lastAuditSummary and submittedSuccessfully, so the next print is a draft preview
         // again.
         _uiState.value = StockCountUiState()
     }

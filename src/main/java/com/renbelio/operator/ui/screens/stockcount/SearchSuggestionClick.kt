@@ -7,7 +7,7 @@ import com.renbelio.operator.data.model.ProductDto
  * Click handler for a product. It adds the product to the audit, then clears focus so the input
  * field lets go.
  */
-private class StockCountProductClick(
+internal class SearchSuggestionClick(
     private val viewModel: StockCountViewModel,
     private val product: ProductDto,
     private val focusManager: FocusManager

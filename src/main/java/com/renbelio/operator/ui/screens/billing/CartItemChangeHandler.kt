@@ -3,7 +3,7 @@ package com.renbelio.operator.ui.screens.billing
 /**
  * Binds a fixed cart row index so the callback takes only the new quantity.
  */
-private class QuantityChangeHandler(
+internal class CartItemChangeHandler(
     private val viewModel: BillingViewModel,
     private val index: Int,
 ) : (Double) -> Unit {

@@ -3,7 +3,7 @@ package com.renbelio.operator.ui.screens.billing
 /**
  * Holds the row index given at creation; removal targets that position.
  */
-private class RemoveFromCartAction(
+internal class CartItemRemoveHandler(
     private val viewModel: BillingViewModel,
     private val index: Int,
 ) : () -> Unit {
