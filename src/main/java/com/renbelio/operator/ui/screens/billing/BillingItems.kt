@@ -103,7 +103,7 @@ internal fun FavoriteProductCard(
                 Text(qtyText(cartQty), fontWeight = FontWeight.Bold)
                 TextButton(onClick = onAddAlternate) { Text("+") }
             }
-            TextButton(onClick = onRequestPhoto, content = PhotoButtonLabel(product))
+            TextButton(onClick = onRequestPhoto) { PhotoButtonLabel(product)(this) }
         }
     }
 }

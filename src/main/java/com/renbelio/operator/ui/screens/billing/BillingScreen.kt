@@ -109,7 +109,7 @@ fun BillingScreen(
                     items(uiState.storeProducts, key = { it.id }) { product ->
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(product.name, Modifier.weight(1f))
-                            IconButton(onClick = { viewModel.toggleFavorite(product) }, content = FavoriteToggleIcon(product.isFavorite))
+                            IconButton(onClick = { viewModel.toggleFavorite(product) }) { FavoriteToggleIcon(product.isFavorite)() }
                         }
                     }
                 }
