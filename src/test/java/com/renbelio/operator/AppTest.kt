@@ -1,0 +1,157 @@
+package com.renbelio.operator
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.test.core.app.ApplicationProvider
+import com.renbelio.operator.di.AppModule
+import com.renbelio.stubs.GatewayStub
+import dagger.hilt.internal.GeneratedComponentManagerHolder
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowBluetoothSocket
+import java.io.ByteArrayOutputStream
+import java.io.PipedOutputStream
+import java.lang.reflect.ParameterizedType
+import java.time.Duration
+import java.util.UUID
+import javax.inject.Provider
+
+/** The shop LAN address of the gateway stand-in, as a user types it in Setup. */
+const val GATEWAY = "10.52.78.1:5278"
+
+/**
+ * Each test starts the app as a launcher does, on a clean settings store; PC-mode tests find the
+ * settings Setup leaves after a connection. The gateway stand-in is up on the shop LAN.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppTest(private val gatewayAddress: String? = null, private val pcIsSourceOfTruth: Boolean = false) {
+    val gateway: GatewayStub = GatewayStub.shared()
+
+    @get:Rule(order = 0)
+    val settings = object : ExternalResource() {
+        override fun before() = runBlocking {
+            AppModule.provideDataStore(ApplicationProvider.getApplicationContext()).edit { prefs ->
+                prefs.clear()
+                if (gatewayAddress != null) {
+                    prefs[stringPreferencesKey("server_url")] = "http://$gatewayAddress/"
+                    prefs[stringPreferencesKey("app_mode")] = "CONNECTED_PC"
+                    prefs[booleanPreferencesKey("has_ever_connected_to_pc")] = true
+                    prefs[booleanPreferencesKey("pc_is_source_of_truth")] = pcIsSourceOfTruth
+                }
+            }
+            Unit
+        }
+    }
+
+    @get:Rule(order = 1)
+    val app: AndroidComposeTestRule<*, MainActivity> = createAndroidComposeRule<MainActivity>()
+
+    /** Lets Splash hand over to Billing. */
+    fun toBilling() {
+        app.mainClock.advanceTimeBy(2_000)
+        app.waitForIdle()
+    }
+
+    fun click(text: String, index: Int = 0, substring: Boolean = false) {
+        until { app.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().size > index }
+        app.onAllNodes(hasText(text, substring = substring))[index].performClick()
+        app.waitForIdle()
+    }
+
+    /** Waits while the main looper's clock moves on, so view-model delays and replies come in. */
+    fun until(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        app.waitUntil(timeoutMs) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            condition()
+        }
+        app.waitForIdle()
+    }
+
+    fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
+        until(timeoutMs) { shows(text, substring) }
+
+    fun shows(text: String, substring: Boolean = false) =
+        app.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
+
+    fun openMenu(item: String) {
+        app.onNodeWithText("☰").performClick()
+        click(item)
+    }
+
+    /** Answers the activity the app started for a result, as the camera, gallery or system would. */
+    fun answerStartedActivity(result: Intent?, resultCode: Int = Activity.RESULT_OK) {
+        val shadow = shadowOf(app.activity)
+        app.waitUntil(5_000) { shadow.peekNextStartedActivityForResult() != null }
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, resultCode, result)
+        app.waitForIdle()
+    }
+
+    fun answerScan(code: String?) =
+        answerStartedActivity(code?.let { Intent().putExtra("SCAN_RESULT", it) }, if (code == null) Activity.RESULT_CANCELED else Activity.RESULT_OK)
+
+    /** A singleton of the app's Hilt component, the one instance its screens work with. */
+    inline fun <reified T> singleton(): T {
+        val component = (ApplicationProvider.getApplicationContext<Application>() as GeneratedComponentManagerHolder).generatedComponent()
+        val field = component.javaClass.declaredFields.first { f ->
+            Provider::class.java.isAssignableFrom(f.type) &&
+                (f.genericType as? ParameterizedType)?.actualTypeArguments?.firstOrNull() == T::class.java
+        }
+        field.isAccessible = true
+        return (field.get(component) as Provider<*>).get() as T
+    }
+
+    /** The Bluetooth printer: a bonded device whose RFCOMM socket output is read back. */
+    object Printer {
+        const val MAC = "00:11:22:33:AA:BB"
+        const val NAME = "Counter BT"
+
+        fun pair() {
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+            val adapter = BluetoothAdapter.getDefaultAdapter()
+            shadowOf(adapter).setEnabled(true)
+            val device = adapter.getRemoteDevice(MAC)
+            shadowOf(device).setName(NAME)
+            shadowOf(adapter).setBondedDevices(setOf(device))
+        }
+
+        /** A fresh socket for the next print job; what the app writes to it lands in the result. */
+        fun connect(): ByteArrayOutputStream {
+            val socketField = ShadowBluetoothDevice::class.java.getDeclaredField("bluetoothSocket")
+            socketField.isAccessible = true
+            socketField.set(null, null)
+            val socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+            val received = ByteArrayOutputStream()
+            (shadowOf(socket) as ShadowBluetoothSocket).setOutputStream(object : PipedOutputStream() {
+                override fun write(b: Int) = synchronized(received) { received.write(b) }
+                override fun write(b: ByteArray, off: Int, len: Int) = synchronized(received) { received.write(b, off, len) }
+                override fun flush() {}
+                override fun close() {}
+            })
+            return received
+        }
+    }
+
+    fun context(): Context = ApplicationProvider.getApplicationContext()
+}
