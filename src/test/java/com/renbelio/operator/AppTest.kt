@@ -16,6 +16,8 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ApplicationProvider
+import com.renbelio.operator.data.model.CreateOperatorBillRequest
+import com.renbelio.operator.data.model.OperatorBillLine
 import com.renbelio.operator.di.AppModule
 import com.renbelio.stubs.GatewayStub
 import dagger.hilt.internal.GeneratedComponentManagerHolder
@@ -154,4 +156,13 @@ abstract class AppTest(private val gatewayAddress: String? = null, private val p
     }
 
     fun context(): Context = ApplicationProvider.getApplicationContext()
+
+    /** A one-line walk-in bill, as Billing builds it. */
+    fun billRequest(productId: Int, name: String, rate: Double) = CreateOperatorBillRequest(
+        customerId = 0, customerName = "Walk-in", customerMobile = "", billType = "Tax",
+        lines = listOf(OperatorBillLine(productId = productId, name = name, barcode = null, quantity = 1.0, rate = rate, mrp = rate, uom = "PCS", hsn = null, totalAmount = rate)),
+        grossAmount = rate, discountPercent = 0.0, discountAmount = 0.0, taxAmount = 0.0, roundOff = 0.0, finalAmount = rate,
+        paymentMode = "CASH", paidAmount = rate, dueAmount = 0.0, notes = null, financialYearId = 1,
+        clientRequestId = "req-" + UUID.randomUUID()
+    )
 }
