@@ -7,11 +7,16 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
@@ -74,23 +79,38 @@ abstract class AppTest(private val gatewayAddress: String? = null, private val p
         app.waitForIdle()
     }
 
+    /** Brings a node into view: lists compose only what they show. */
+    fun reveal(matcher: SemanticsMatcher) {
+        if (app.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()) return
+        app.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach { i ->
+            runCatching { app.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(matcher) }
+        }
+    }
+
     fun click(text: String, index: Int = 0, substring: Boolean = false) {
-        until { app.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().size > index }
-        app.onAllNodes(hasText(text, substring = substring))[index].performClick()
+        until { reveal(hasText(text, substring = substring)); app.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().size > index }
+        val node = app.onAllNodes(hasText(text, substring = substring))[index]
+        runCatching { node.performScrollTo() }
+        node.performClick()
         app.waitForIdle()
     }
 
     /** Waits while the main looper's clock moves on, so view-model delays and replies come in. */
     fun until(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        app.waitUntil(timeoutMs) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            condition()
+        try {
+            app.waitUntil(timeoutMs) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                condition()
+            }
+        } catch (e: Throwable) {
+            throw AssertionError("Not reached; on screen: " + app.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
+                .flatMap { it.config.getOrElseNullable(SemanticsProperties.Text) { null }.orEmpty().map { t -> t.text } }, e)
         }
         app.waitForIdle()
     }
 
     fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
-        until(timeoutMs) { shows(text, substring) }
+        until(timeoutMs) { reveal(hasText(text, substring = substring)); shows(text, substring) }
 
     fun shows(text: String, substring: Boolean = false) =
         app.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()

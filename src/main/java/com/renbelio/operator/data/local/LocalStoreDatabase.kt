@@ -439,7 +439,8 @@ class LocalStoreDatabase @Inject constructor(
 
     /**
      * Uses SELECT * because the routing columns exist only after ensurePrinterConfigColumns has
-     * run. colStr and colInt return null or the default when a column is missing.
+     * run. colStr and colInt return null or the default when a column is missing or, for colStr,
+     * blank.
      */
     val printerConfig: PrinterConfig get() = synchronized(this) {
         val db = readableDatabase
@@ -489,9 +490,10 @@ class LocalStoreDatabase @Inject constructor(
         }
     }
 
+    // A blank value reads as unset, as the "" that savePrinterConfig stores for null is meant.
     private fun Cursor.colStr(name: String): String? {
         val idx = getColumnIndex(name)
-        return if (idx >= 0 && !isNull(idx)) getString(idx) else null
+        return if (idx >= 0 && !isNull(idx)) getString(idx).ifBlank { null } else null
     }
 
     private fun Cursor.colInt(name: String, default: Int): Int {

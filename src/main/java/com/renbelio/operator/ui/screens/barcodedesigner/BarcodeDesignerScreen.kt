@@ -1,5 +1,7 @@
 package com.renbelio.operator.ui.screens.barcodedesigner
 
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -64,7 +66,7 @@ import com.renbelio.operator.ui.theme.IndigoPrimary
 import com.renbelio.operator.ui.theme.RoseDanger
 import kotlin.math.roundToInt
 
-@OptIn(ExperimentalMaterial3Api::class)
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
 fun BarcodeDesignerScreen(
     onBack: () -> Unit,
@@ -119,7 +121,7 @@ fun BarcodeDesignerScreen(
                 if (selected.type in listOf(LabelElementType.TEXT, LabelElementType.BARCODE, LabelElementType.QR_CODE)) {
                     OutlinedTextField(selected.text, viewModel::updateSelectedText, label = { Text("Text") }, singleLine = true, modifier = Modifier.fillMaxWidth())
                 }
-                Row(verticalAlignment = Alignment.CenterVertically) {
+                FlowRow(verticalArrangement = Arrangement.Center) {
                     TextButton(onClick = { viewModel.nudgeSelected(-0.5f, 0f) }) { Text("←") }
                     TextButton(onClick = { viewModel.nudgeSelected(0f, -0.5f) }) { Text("↑") }
                     TextButton(onClick = { viewModel.nudgeSelected(0f, 0.5f) }) { Text("↓") }
@@ -129,7 +131,7 @@ fun BarcodeDesignerScreen(
                     TextButton(onClick = viewModel::removeSelectedElement) { Text("Delete", color = RoseDanger) }
                 }
             }
-            Row(verticalAlignment = Alignment.CenterVertically) {
+            FlowRow(verticalArrangement = Arrangement.Center) {
                 Checkbox(checked = state.isMultiSelect, onCheckedChange = { if (it) viewModel.selectAll() else viewModel.setSingleSelect() })
                 Text("Multi-select")
                 TextButton(onClick = viewModel::openDbSearch) { Text("From Product") }

@@ -17,12 +17,12 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.core.content.ContextCompat
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.renbelio.operator.data.local.AppMode
-import kotlinx.coroutines.delay
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -33,7 +33,8 @@ fun SetupScreen(
     viewModel: SetupViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
-    val selectedTab = remember { mutableStateOf(if (viewModel.currentMode.value == AppMode.CONNECTED_PC) 1 else 0) }
+    // Kept while the QR scanner is open above this screen.
+    val selectedTab = rememberSaveable { mutableStateOf(if (viewModel.currentMode.value == AppMode.CONNECTED_PC) 1 else 0) }
     val hasEverConnected = viewModel.hasEverConnectedToPc.collectAsState()
     val printerStatusMessage = viewModel.printerStatusMessage.collectAsState()
     val storeProfile = viewModel.storeProfile.collectAsState()
@@ -63,12 +64,8 @@ fun SetupScreen(
     val showManualPrinterDialog = remember { mutableStateOf(false) }
     val showPreviewDialog = remember { mutableStateOf(false) }
 
-    LaunchedEffect(printerStatusMessage.value) {
-        if (printerStatusMessage.value != null) {
-            delay(5_000)
-            viewModel.dismissPrinterMessage()
-        }
-    }
+    // A message belongs to the tab it was given on: switching tabs clears the banner.
+    LaunchedEffect(selectedTab.value) { viewModel.dismissPrinterMessage() }
 
     Scaffold(
         topBar = {

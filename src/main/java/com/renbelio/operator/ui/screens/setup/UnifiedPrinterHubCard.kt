@@ -1,5 +1,7 @@
 package com.renbelio.operator.ui.screens.setup
 
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
@@ -57,6 +59,7 @@ internal fun requestBtPermissions(
 }
 
 /** Bill and barcode printers, paper width, auto-print and the test prints, in one card. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun UnifiedPrinterHubCard(
     printerConfig: PrinterConfig,
@@ -93,12 +96,12 @@ internal fun UnifiedPrinterHubCard(
             Text("Printers", fontWeight = FontWeight.Bold, fontSize = 16.sp)
             if (!hasBtPermission) {
                 Text("Bluetooth permission is needed to list paired printers.", fontSize = 12.sp, color = SlateTextSecondary)
-                Row {
+                FlowRow {
                     TextButton(onClick = onRequestPermission) { Text("Allow Bluetooth") }
                     TextButton(onClick = onOpenAppSettings) { Text("App Settings") }
                 }
             }
-            Row {
+            FlowRow {
                 TextButton(onClick = onRefreshPaired) { Text("Refresh Paired") }
                 TextButton(onClick = onOpenBluetoothSettings) { Text("Bluetooth Settings") }
                 TextButton(onClick = onManualAdd) { Text("Add Manually") }
@@ -121,7 +124,7 @@ internal fun UnifiedPrinterHubCard(
                 Text("Auto-print after each bill", Modifier.weight(1f))
                 Switch(checked = printerConfig.autoPrint, onCheckedChange = onAutoPrint)
             }
-            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 OutlinedButton(onClick = onPreview) { Text("Preview") }
                 OutlinedButton(onClick = onTestPrint) { Text("Test Receipt") }
                 OutlinedButton(onClick = onTestBarcode) { Text("Test Label") }

@@ -1,5 +1,7 @@
 package com.renbelio.operator.ui.screens.stockcount
 
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -190,6 +192,7 @@ internal fun SearchSuggestionRow(product: ProductDto, onAdd: () -> Unit) {
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun StockAuditItemCard(
     item: StockCountItem,
@@ -208,7 +211,7 @@ internal fun StockAuditItemCard(
             Text(item.product.name, fontWeight = FontWeight.Bold)
             Text("System: ${item.systemStock}" + if (item.notes.isNotBlank()) " · ${item.notes}" else "", fontSize = 12.sp, color = SlateTextSecondary)
             StockAuditDiffLabel(item.differenceQty, statusColor)
-            Row(verticalAlignment = Alignment.CenterVertically) {
+            FlowRow {
                 TextButton(onClick = onDecrement) { Text("-") }
                 StockAuditCountLabel(item)
                 TextButton(onClick = onIncrement) { Text("+") }
