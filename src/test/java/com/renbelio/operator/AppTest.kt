@@ -110,7 +110,7 @@ abstract class AppTest(private val gatewayAddress: String? = null, private val p
     }
 
     fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
-        until(timeoutMs) { reveal(hasText(text, substring = substring)); shows(text, substring) }
+        until(timeoutMs) { shows(text, substring) }
 
     fun shows(text: String, substring: Boolean = false) =
         app.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
