@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -89,7 +90,7 @@ fun BarcodeDesignerScreen(
             )
         }
     ) { padding ->
-        Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Column(Modifier.fillMaxSize().padding(padding).padding(8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             (state.errorMessage ?: state.statusMessage)?.let { message ->
                 Text(
                     message,
@@ -103,7 +104,9 @@ fun BarcodeDesignerScreen(
                 }
             }
             if (template.preset == TemplatePreset.CUSTOM) CustomSizeRow(template, viewModel::updateCustomSize)
+            // The label stays put while the tools below it scroll, so a drag on it never scrolls.
             LabelCanvas(template, state.selectedElementId, viewModel)
+            Column(Modifier.weight(1f).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 for (el in template.elements) {
                     FilterChip(
@@ -132,10 +135,10 @@ fun BarcodeDesignerScreen(
                 }
             }
             FlowRow(verticalArrangement = Arrangement.Center) {
-                Checkbox(checked = state.isMultiSelect, onCheckedChange = { if (it) viewModel.selectAll() else viewModel.setSingleSelect() })
-                Text("Multi-select")
+                CheckRow("Multi-select", state.isMultiSelect) { if (it) viewModel.selectAll() else viewModel.setSingleSelect() }
                 TextButton(onClick = viewModel::openDbSearch) { Text("From Product") }
                 TextButton(onClick = { onNavigateToScanner("barcode") }) { Text("Scan Code") }
+            }
             }
         }
     }
@@ -231,11 +234,11 @@ private fun PropertiesDialog(el: LabelElement, viewModel: BarcodeDesignerViewMod
             Column {
                 OutlinedTextField(text, { text = it }, label = { Text("Text") }, singleLine = true)
                 OutlinedTextField(fontSize, { fontSize = it }, label = { Text("Font size (sp)") }, singleLine = true)
-                Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(bold, { bold = it }); Text("Bold") }
+                CheckRow("Bold", bold) { bold = it }
                 Row { for (a in TextAlignment.entries) FilterChip(alignment == a, { alignment = a }, { Text(a.name, fontSize = 11.sp) }) }
                 Row { for (f in BarcodeFormat.entries) FilterChip(format == f, { format = f }, { Text(f.name, fontSize = 11.sp) }) }
-                Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(showText, { showText = it }); Text("Show code text") }
-                Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(inverted, { inverted = it }); Text("Inverted frame") }
+                CheckRow("Show code text", showText) { showText = it }
+                CheckRow("Inverted frame", inverted) { inverted = it }
             }
         },
         confirmButton = {
@@ -245,6 +248,14 @@ private fun PropertiesDialog(el: LabelElement, viewModel: BarcodeDesignerViewMod
         },
         dismissButton = { TextButton(onClick = viewModel::closeProperties) { Text("Cancel") } }
     )
+}
+
+@Composable
+private fun CheckRow(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+    Row(Modifier.toggleable(checked, onValueChange = onChange), verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(checked = checked, onCheckedChange = null)
+        Text(label)
+    }
 }
 
 @Composable
