@@ -46,8 +46,9 @@ class ProductsTest : AppTest() {
         waitFor("Product 'Amul Butter 500g' updated successfully!")
         app.activity.onBackPressedDispatcher.onBackPressed()
         click("Products")
-        waitFor("Ragi Flour 1kg")
         waitFor("Amul Butter 500g")
+        field("Search products").performTextInput("ragi")
+        waitFor("Ragi Flour 1kg")
         val ragi = singleton<LocalStoreDatabase>().getProductByBarcode("8906111000013")!!
         assertEquals(62.0, ragi.mrp, 0.0) // a blank MRP takes the price
         assertEquals(9.0, ragi.cgst, 0.0)
