@@ -144,7 +144,11 @@ class PcSetupTest : AppTest(gatewayAddress = GATEWAY) {
     fun pcPrinterIsChosenAndGetsTheTestReceipt() {
         toBilling()
         openMenu("Setup")
-        click("PC Printer", 0)
+        // A tap made while Setup still loads the stored config can be overwritten by it: tap again.
+        until {
+            if (!shows("Refresh PC Printers")) app.onAllNodes(hasText("PC Printer"))[0].performScrollTo().performClick()
+            shows("Refresh PC Printers")
+        }
         click("Refresh PC Printers")
         click("Counter Receipt (THERMAL_RECEIPT)")
         val spool = gateway.spoolFile("Counter Receipt")
