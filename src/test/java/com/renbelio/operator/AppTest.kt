@@ -88,7 +88,11 @@ abstract class AppTest(private val gatewayAddress: String? = null, private val p
     }
 
     fun click(text: String, index: Int = 0, substring: Boolean = false) {
-        until { reveal(hasText(text, substring = substring)); app.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().size > index }
+        val matcher = hasText(text, substring = substring)
+        // Scrolled to only once the screen has settled: a list that changes under the scroll
+        // can keep it going.
+        if (runCatching { until(2_000) { app.onAllNodes(matcher).fetchSemanticsNodes().size > index } }.isFailure) reveal(matcher)
+        until { app.onAllNodes(matcher).fetchSemanticsNodes().size > index }
         val node = app.onAllNodes(hasText(text, substring = substring))[index]
         runCatching { node.performScrollTo() }
         node.performClick()

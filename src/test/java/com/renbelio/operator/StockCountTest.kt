@@ -33,7 +33,8 @@ abstract class CountingTest(gatewayAddress: String? = null) : AppTest(gatewayAdd
 
     fun saveAudit(autoAdjust: Boolean) {
         if (autoAdjust) {
-            until { reveal(isToggleable()); app.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
+            reveal(isToggleable())
+            until { app.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
             app.onAllNodes(isToggleable())[0].performScrollTo().performClick()
         }
         click("APPROVE APPROVAL")
