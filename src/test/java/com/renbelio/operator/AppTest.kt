@@ -25,6 +25,7 @@ import com.renbelio.operator.data.model.CreateOperatorBillRequest
 import com.renbelio.operator.data.model.OperatorBillLine
 import com.renbelio.operator.di.AppModule
 import com.renbelio.stubs.GatewayStub
+import com.sun.net.httpserver.HttpServer
 import dagger.hilt.internal.GeneratedComponentManagerHolder
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -38,8 +39,13 @@ import org.robolectric.shadows.ShadowBluetoothSocket
 import java.io.ByteArrayOutputStream
 import java.io.PipedOutputStream
 import java.lang.reflect.ParameterizedType
+import java.net.HttpURLConnection
+import java.net.InetSocketAddress
+import java.net.URL
 import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 import javax.inject.Provider
 
 /** The shop LAN address of the gateway stand-in, as a user types it in Setup. */
@@ -72,6 +78,52 @@ abstract class AppTest(private val gatewayAddress: String? = null, private val p
 
     @get:Rule(order = 1)
     val app: AndroidComposeTestRule<*, MainActivity> = createAndroidComposeRule<MainActivity>()
+
+    /** The paths whose replies came back to the relay of [overSlowLan]. */
+    val answered = CopyOnWriteArrayList<String>()
+
+    /**
+     * Runs [block] over a slower stretch of the shop LAN: the gateway stand-in moves to port 5279
+     * and a relay on its address passes each request on after the delay [slow] gives its path, and
+     * loses the reply (a 504) where [lose] says.
+     */
+    fun overSlowLan(slow: (String) -> Long = { 0L }, lose: (String) -> Boolean = { false }, block: () -> Unit) {
+        gateway.stop()
+        gateway.start(GatewayStub.LAN_ADDRESS, GatewayStub.PORT + 1)
+        val relay = HttpServer.create(InetSocketAddress(GatewayStub.LAN_ADDRESS, GatewayStub.PORT), 0)
+        val pool = Executors.newCachedThreadPool()
+        relay.executor = pool
+        relay.createContext("/") { ex ->
+            try {
+                val path = ex.requestURI.toString()
+                Thread.sleep(slow(path))
+                val pc = URL("http://${GatewayStub.LAN_ADDRESS}:${GatewayStub.PORT + 1}$path").openConnection() as HttpURLConnection
+                pc.requestMethod = ex.requestMethod
+                ex.requestHeaders.forEach { (name, values) -> pc.setRequestProperty(name, values[0]) }
+                val body = ex.requestBody.readBytes()
+                if (body.isNotEmpty()) pc.apply { doOutput = true }.outputStream.use { it.write(body) }
+                val reply = (if (pc.responseCode < 400) pc.inputStream else pc.errorStream).readBytes()
+                answered += path
+                if (lose(path)) {
+                    ex.sendResponseHeaders(504, -1)
+                } else {
+                    ex.sendResponseHeaders(pc.responseCode, reply.size.toLong())
+                    ex.responseBody.write(reply)
+                }
+            } finally {
+                ex.close()
+            }
+        }
+        relay.start()
+        try {
+            block()
+        } finally {
+            relay.stop(0)
+            pool.shutdownNow()
+            gateway.stop()
+            gateway.start(GatewayStub.LAN_ADDRESS, GatewayStub.PORT)
+        }
+    }
 
     /** Lets Splash hand over to Billing. */
     fun toBilling() {

@@ -145,6 +145,10 @@ class DesignerTest : DesigningTest() {
         click("Save")
         val texts = savedTemplate().elements.map { it.text }
         assertTrue(texts.containsAll(listOf("Wheat Bread 400g", "MRP - 50/- RS", "LOT-77")))
+        // Another size keeps the product's price.
+        click("38 x 25 mm")
+        click("Save")
+        assertTrue(savedTemplate().elements.map { it.text }.containsAll(listOf("Wheat Bread 400g", "MRP: Rs. 50", "LOT-77")))
     }
 }
 

@@ -60,3 +60,28 @@ class OfflineSourceOfTruthTest : AppTest(gatewayAddress = "10.52.78.2:5278", pcI
         waitFor("⚠ OFFLINE — Cannot submit bill", substring = true)
     }
 }
+
+/** The PC saves a bill but its reply is lost on the LAN: the retry is the same bill, kept once. */
+class LostReplyTest : AppTest(gatewayAddress = GATEWAY) {
+    @Test
+    fun retryAfterALostReplyDoesNotBillTwice() {
+        toBilling()
+        waitFor("LAN ONLINE")
+        val before = gateway.bills.size
+        app.onAllNodes(hasSetTextAction())[0].performTextInput("poha")
+        click("Poha Thick 500g")
+        click("Cart")
+        click("PROCEED TO PAY", substring = true)
+        click("Next: Payment")
+        overSlowLan(lose = { it.endsWith("/bills") }) {
+            click("Create Bill")
+            waitFor("HTTP 504", substring = true)
+        }
+        assertEquals(before + 1, gateway.bills.size)
+        click("OK")
+        click("Create Bill")
+        waitFor("created", substring = true)
+        assertEquals(before + 1, gateway.bills.size)
+        assertTrue(shows("Bill ${gateway.bills.last()["billNo"].asString} created"))
+    }
+}

@@ -89,3 +89,23 @@ class PcProductsTest : AppTest(gatewayAddress = GATEWAY) {
         until { db.getAllProducts().any { it.name == "Toor Dal 1kg" && it.barcode == "8906001000011" } }
     }
 }
+
+/** Replies on the LAN can come back out of order: the list follows the latest search. */
+class SlowLanProductsTest : AppTest(gatewayAddress = GATEWAY) {
+    @Test
+    fun aLateReplyToAnOlderSearchIsDropped() {
+        toBilling()
+        click("Products")
+        waitFor("Toor Dal 1kg")
+        val search = app.onNode(hasSetTextAction() and hasText("Search products"))
+        overSlowLan(slow = { if (it.contains("q=o&")) 1_500 else 0 }) {
+            search.performTextInput("o")
+            search.performTextInput("il")
+            waitFor("Groundnut Oil 1L")
+            until { answered.any { it.contains("q=o&") } }
+            // The reply to "o" came back after the one to "oil": none of its other matches show.
+            val older = listOf("Toor Dal 1kg", "Poha Thick 500g", "Detergent Powder 1kg")
+            assertTrue(runCatching { until(2_000) { older.any { shows(it) } } }.isFailure)
+        }
+    }
+}

@@ -177,10 +177,10 @@ class ThermalPrinterService @Inject constructor(
         val buffer = ByteArrayOutputStream()
         buffer.write(CMD_INIT)
 
-        // A 50mm audit report uses 30 columns; the bill layout for the same paper uses 28.
+        // A 50mm audit report uses 28 columns, as the bill layout for the same paper does.
         val lineChars = when (paperWidth) {
             80 -> 48
-            50 -> 30
+            50 -> 28
             else -> 32
         }
         val divider = "-".repeat(lineChars) + "\n"
@@ -345,7 +345,7 @@ class ThermalPrinterService @Inject constructor(
         out.write(CMD_BOLD_ON)
         // Column widths match the row below: 3 index + 21 name + 5 qty + 7 rate + 4 tax + 8 amount
         // = 48.
-        out.write("#  ITEM DESCRIPTION         QTY    RATE   TAX   AMOUNT\n".toByteArray())
+        out.write("#  ITEM DESCRIPTION       QTY   RATE TAX  AMOUNT\n".toByteArray())
         out.write(CMD_BOLD_OFF)
         out.write(singleDivider.toByteArray())
 
@@ -470,9 +470,9 @@ class ThermalPrinterService @Inject constructor(
         var totalQty = 0.0
         bill.lines.forEach { line ->
             totalQty += line.quantity
-            // Quantity is printed rounded to a whole number in this layout, so 0.4 KG shows as
-            // "0". Row width is 14 + 3 + 6 + 8 = 31 of 32 columns.
-            val qty = "%.0f".format(java.util.Locale.US, line.quantity).padStart(3)
+            // Quantity is printed whole or with two decimals, so 0.4 KG shows as "0.40". Row width
+            // is 14 + 4 + 6 + 8 = 32 columns.
+            val qty = figureText(line.quantity).padStart(4)
             val rate = "%.1f".format(java.util.Locale.US, line.rate).padStart(6)
             val amt = "%.2f".format(java.util.Locale.US, line.totalAmount).padStart(8)
 
@@ -560,28 +560,28 @@ class ThermalPrinterService @Inject constructor(
 
         // 3. Itemized Rows
         out.write(CMD_BOLD_ON)
-        // Heading aligns with the rows: 11 name + 1 space + 3 qty + 5 rate + 8 amount = 28.
-        out.write("ITEM        QTY  RATE    AMT\n".toByteArray())
+        // Heading aligns with the rows: 9 name + 1 space + 4 qty + 6 rate + 8 amount = 28.
+        out.write("ITEM       QTY  RATE     AMT\n".toByteArray())
         out.write(CMD_BOLD_OFF)
         out.write(singleDivider.toByteArray())
 
         var totalQty = 0.0
         bill.lines.forEach { line ->
             totalQty += line.quantity
-            val qty = "%.0f".format(java.util.Locale.US, line.quantity).padStart(3)
-            // Rate is rounded to whole units here, so 45.50 prints as "46" while the amount keeps
-            // two decimals.
-            val rate = "%.0f".format(java.util.Locale.US, line.rate).padStart(5)
+            // Quantity and rate print whole or with two decimals, so 0.5 KG at 45.50 prints as
+            // "0.50" and "45.50", which multiply to the amount.
+            val qty = figureText(line.quantity).padStart(4)
+            val rate = figureText(line.rate).padStart(6)
             val amt = "%.2f".format(java.util.Locale.US, line.totalAmount).padStart(8)
 
-            if (line.name.length <= 11) {
-                val nameCol = line.name.padEnd(11)
+            if (line.name.length <= 9) {
+                val nameCol = line.name.padEnd(9)
                 out.write("$nameCol $qty$rate$amt\n".toByteArray())
             } else {
                 out.write("${line.name}\n".toByteArray())
-                // Twelve spaces stand in for the 11-character name column plus its separator,
+                // Ten spaces stand in for the 9-character name column plus its separator,
                 // keeping numbers under their headings.
-                val spaceCol = " ".repeat(12)
+                val spaceCol = " ".repeat(10)
                 out.write("$spaceCol$qty$rate$amt\n".toByteArray())
             }
         }
@@ -590,7 +590,7 @@ class ThermalPrinterService @Inject constructor(
         out.write(singleDivider.toByteArray())
         // This layout prints no round-off row and uses no enlarged text, so NET TOTAL fits the
         // same 28 columns.
-        out.write(twoColumnRow("Items: ${bill.lines.size}", "Qty: ${"%.0f".format(java.util.Locale.US, totalQty)}", 28).toByteArray())
+        out.write(twoColumnRow("Items: ${bill.lines.size}", "Qty: ${figureText(totalQty)}", 28).toByteArray())
         out.write(twoColumnRow("Subtotal", "Rs.${"%.2f".format(java.util.Locale.US, bill.grossAmount)}", 28).toByteArray())
 
         if (bill.discountAmount > 0) {
@@ -620,6 +620,13 @@ class ThermalPrinterService @Inject constructor(
 
         out.write(CMD_FEED_AND_CUT)
     }
+
+    /**
+     * Whole figures print without decimals and others with two, as the cart shows quantities: 2.0
+     * gives "2" and 0.4 gives "0.40".
+     */
+    private fun figureText(value: Double): String =
+        if (value % 1.0 == 0.0) value.toLong().toString() else "%.2f".format(java.util.Locale.US, value)
 
     /** Joins left and right text, padding the gap with spaces to fill the row width */
     private fun twoColumnRow(left: String, right: String, totalWidth: Int): String {

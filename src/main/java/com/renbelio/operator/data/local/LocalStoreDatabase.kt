@@ -3,6 +3,7 @@ package com.renbelio.operator.data.local
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.renbelio.operator.data.model.CreateOperatorBillRequest
@@ -264,7 +265,7 @@ class LocalStoreDatabase @Inject constructor(
      */
     private fun ensurePrinterConfigColumns(db: SQLiteDatabase) {
         val columnsToAdd = listOf(
-            "billPrinterTarget TEXT DEFAULT 'BLUETOOTH'",
+            "billPrinterTarget TEXT",
             "billPcPrinterName TEXT",
             "barcodePrinterTarget TEXT DEFAULT 'BLUETOOTH'",
             "barcodeBluetoothMac TEXT",
@@ -273,8 +274,9 @@ class LocalStoreDatabase @Inject constructor(
         )
         for (colSql in columnsToAdd) {
             try {
-                // SQLite fills the existing id = 1 row with each column's DEFAULT. The two target
-                // columns get 'BLUETOOTH' and the rest get NULL.
+                // SQLite fills the existing id = 1 row with each column's DEFAULT. The barcode
+                // target gets 'BLUETOOTH' and the rest get NULL, so the bill target falls back to
+                // the stored printerType.
                 db.execSQL("ALTER TABLE $TABLE_PRINTER_CONFIG ADD COLUMN $colSql")
             } catch (e: Exception) {
                 // Column already exists
@@ -1108,10 +1110,10 @@ class LocalStoreDatabase @Inject constructor(
             val auditDate = sdf.format(Date())
             
             val datePrefix = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
-            val randomSuffix = (1000..9999).random()
-            // The number has the form AUD-yyyyMMdd-NNNN, where NNNN is drawn from 1000..9999.
-            // auditNo is UNIQUE in the table.
-            val auditNo = "AUD-$datePrefix-$randomSuffix"
+            // The number has the form AUD-yyyyMMdd-NNNN, where NNNN is 1000 plus the next row id
+            // (MAX(id) + 1), so two audits never share one. auditNo is UNIQUE in the table.
+            val nextId = DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(id), 0) + 1 FROM $TABLE_STOCK_AUDITS", null)
+            val auditNo = "AUD-$datePrefix-${1000 + nextId}"
 
             val items = request.items
             val totalAudited = items.size
@@ -1142,7 +1144,9 @@ class LocalStoreDatabase @Inject constructor(
                 put("autoAdjusted", if (request.autoAdjustStock) 1 else 0)
             }
 
-            val auditId = db.insert(TABLE_STOCK_AUDITS, null, auditHeader).toInt()
+            // A refused header throws before any line or stock is written, and the transaction is
+            // rolled back.
+            val auditId = db.insertOrThrow(TABLE_STOCK_AUDITS, null, auditHeader).toInt()
 
             for (item in items) {
                 val itemValues = ContentValues().apply {

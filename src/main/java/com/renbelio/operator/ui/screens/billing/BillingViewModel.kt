@@ -40,6 +40,11 @@ class BillingViewModel @Inject constructor(
      * Held only for printing the bill after submission.
      */
     private var lastCreatedRequest: CreateOperatorBillRequest? = null
+    /**
+     * The last submission that failed. A retry of the same bill sends its token again, so a PC
+     * that saved it before the reply was lost answers with that bill instead of a second one.
+     */
+    private var failedRequest: CreateOperatorBillRequest? = null
 
     init {
         viewModelScope.launch {
@@ -407,7 +412,7 @@ class BillingViewModel @Inject constructor(
             // Payment modes containing "CREDIT" or "DUE" (any case) record the whole final amount
             // as pending with nothing paid. Any other mode records it as fully paid. Walk-in bills
             // send "Walk-in" and an empty mobile, and a blank customer name becomes "Customer".
-            val request = CreateOperatorBillRequest(
+            val fresh = CreateOperatorBillRequest(
                 customerId = state.customerId,
                 customerName = if (state.isWalkIn) "Walk-in" else state.customerName.ifBlank { "Customer" },
                 customerMobile = if (state.isWalkIn) "" else state.customerMobile,
@@ -425,16 +430,18 @@ class BillingViewModel @Inject constructor(
                 notes = "RenbeLio Operator Android App",
                 salesmanId = 1,
                 financialYearId = state.info?.financialYearId ?: 1,
-                // Fresh idempotency token for this submission
+                // Fresh idempotency token for a new bill
                 clientRequestId = "req-" + UUID.randomUUID().toString().take(12)
             )
+            // A retry of the bill whose submission failed last sends that attempt's token again.
+            val request = failedRequest?.takeIf { it.copy(clientRequestId = fresh.clientRequestId) == fresh } ?: fresh
 
             // Submit the request
             lastCreatedRequest = request
             // The request is kept before the call so printCurrentBill can rebuild the printout
-            // from it. The token is created inside this call, so each submitBill call, including a
-            // retry after failure, sends a different token.
+            // from it. Each new bill gets its own token; a retry of a failed one keeps it.
             repository.submitBill(request).onSuccess { created ->
+                failedRequest = null
                 _uiState.value = _uiState.value.copy(
                     isSubmitting = false,
                     createdBill = created
@@ -445,6 +452,7 @@ class BillingViewModel @Inject constructor(
                 loadStoreProducts()
                 loadFavoriteProducts()
             }.onFailure { err ->
+                failedRequest = request
                 _uiState.value = _uiState.value.copy(
                     isSubmitting = false,
                     errorMessage = err.message ?: "Failed to save bill to Desktop"

@@ -7,6 +7,7 @@ import com.renbelio.operator.data.model.ProductDto
 import com.renbelio.operator.data.repository.OperatorRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,6 +20,8 @@ class ProductsViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(ProductsUiState(appMode = repository.getAppMode()))
     val uiState: StateFlow<ProductsUiState> = _uiState.asStateFlow()
+
+    private var searchJob: Job? = null
 
     init {
         loadProducts()
@@ -80,8 +83,11 @@ class ProductsViewModel @Inject constructor(
         // The query is stored first so a later loadProducts reapplies it.
         _uiState.value = _uiState.value.copy(searchQuery = query)
         val mode = repository.getAppMode()
+        // Cancelling the previous PC search drops its reply, so an older query never overwrites
+        // the results of the latest one.
+        searchJob?.cancel()
         if (mode == AppMode.CONNECTED_PC) {
-            viewModelScope.launch {
+            searchJob = viewModelScope.launch {
                 // The PC search sends the trimmed query. A failed search is ignored, so the
                 // previous results stay and no error is shown.
                 repository.searchProducts(query.trim()).onSuccess { products ->
