@@ -36,6 +36,7 @@ import java.util.NoSuchElementException
 import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -134,6 +135,10 @@ class OperatorRepository @Inject constructor(
                     } else {
                         appModeManager.updateConnectionHealth(ConnectionHealth.OFFLINE)
                     }
+                } catch (e: CancellationException) {
+                    // Stopped mid-request: setAppMode resets the health itself, so nothing is
+                    // written here.
+                    throw e
                 } catch (_: Exception) {
                     appModeManager.updateConnectionHealth(ConnectionHealth.OFFLINE)
                 }

@@ -12,6 +12,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -38,6 +39,8 @@ class BarcodeDesignerViewModel @Inject constructor(
 
     // Undo stack holding states (up to 20)
     private val undoStack = mutableListOf<LabelTemplate>()
+
+    private var searchJob: Job? = null
 
     init {
         initDesigner()
@@ -381,7 +384,10 @@ class BarcodeDesignerViewModel @Inject constructor(
         // The loading flag is set before the request; both the success and the failure branch
         // clear it.
         _uiState.update { it.copy(dbSearchQuery = query, isSearchingDb = true) }
-        viewModelScope.launch {
+        // Cancelling the previous search drops its reply, so an older query never overwrites the
+        // results of the latest one.
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             val res = repository.searchProducts(query)
             if (res.isSuccess) {
                 _uiState.update { it.copy(dbSearchResults = res.getOrThrow(), isSearchingDb = false) }

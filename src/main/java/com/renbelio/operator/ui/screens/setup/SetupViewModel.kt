@@ -149,6 +149,8 @@ class SetupViewModel @Inject constructor(
                 // of a crash.
                 val normalized = ServerUrlProvider.normalizeBaseUrl(input)
                 val result = repository.ping(normalized)
+                // An address edited while the test ran makes its result stale: it is dropped.
+                if (_serverUrl.value.trim() != input) return@launch
                 result.onSuccess { info ->
                     _uiState.value = SetupUiState.Success(info, normalized)
                 }

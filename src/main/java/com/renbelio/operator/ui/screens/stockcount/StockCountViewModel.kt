@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -30,15 +31,20 @@ class StockCountViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(StockCountUiState())
     val uiState: StateFlow<StockCountUiState> = _uiState.asStateFlow()
 
+    private var searchJob: Job? = null
+
     // --- Search Products ---
     fun onSearchQueryChanged(query: String) {
         _uiState.value = _uiState.value.copy(searchQuery = query)
+        // Cancelling the previous search drops its reply, so an older query never overwrites the
+        // results of the latest one.
+        searchJob?.cancel()
         // A blank query clears results without calling the repository and resets any loading flag.
         if (query.isBlank()) {
             _uiState.value = _uiState.value.copy(searchResults = emptyList(), isSearching = false)
             return
         }
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isSearching = true)
             val res = repository.searchProducts(query)
             if (res.isSuccess) {
@@ -72,6 +78,8 @@ class StockCountViewModel @Inject constructor(
      * results also closes the search list.
      */
     fun addProductToAudit(product: ProductDto) {
+        // A search still running would bring back the list that adding a product closes.
+        searchJob?.cancel()
         val currentItems = _uiState.value.items.toMutableList()
         val existingIndex = currentItems.indexOfFirst { it.product.id == product.id }
         if (existingIndex >= 0) {
