@@ -37,7 +37,7 @@ private fun qtyText(qty: Double) = if (qty % 1.0 == 0.0) qty.toLong().toString()
 
 @Composable
 internal fun TopBarTitle(state: State<BillingUiState>, viewModel: BillingViewModel) =
-    BillingScreenColumnContent(state, viewModel)()
+    BillingTitleContent(state, viewModel)()
 
 @Composable
 internal fun RowScope.RecentBillsLabel(state: State<BillingUiState>) = BillingBillsLabelContent(state)(this)

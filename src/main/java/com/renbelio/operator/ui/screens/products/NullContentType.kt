@@ -7,5 +7,5 @@ object NullContentType : Function1<ProductDto, Nothing?> {
     /**
      * Every product shares the same null content type.
      */
-    override fun invoke(p1: ProductDto): Nothing? = null
+    override fun invoke(product: ProductDto): Nothing? = null
 }

@@ -81,7 +81,7 @@ fun SetupScreen(
             )
         }
     ) { padding ->
-        SetupScreenPaddingContent(
+        SetupScreenBody(
             selectedTab, hasEverConnected, viewModel, printerStatusMessage, context, btPermissionLauncher,
             onNavigateToBarcodeDesigner, onSetupComplete, onNavigateToSaasSetup,
             shopName, address, footerText, phone, gstin,

@@ -24,8 +24,8 @@ import com.renbelio.operator.ui.theme.SlateTextPrimary
 import kotlinx.coroutines.delay
 
 /**
- * Logo, name and badge, then on to Billing by itself. The badge is the committed shared lambda,
- * handed to Surface as it is, so this file declares no composable lambda of its own.
+ * Logo, name and badge, then on to Billing by itself. The badge is SplashTagline's shared lambda,
+ * handed to Surface as it is.
  */
 @Composable
 fun SplashScreen(onNavigateToBilling: () -> Unit) {
@@ -47,7 +47,7 @@ fun SplashScreen(onNavigateToBilling: () -> Unit) {
         Surface(
             shape = RoundedCornerShape(50),
             color = Color(0x2638BDF8),
-            content = `ComposableSingletons$SplashScreenKt`.`lambda-1`
+            content = SplashTagline.badge
         )
     }
 }

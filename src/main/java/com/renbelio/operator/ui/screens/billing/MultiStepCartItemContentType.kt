@@ -5,7 +5,7 @@ import com.renbelio.operator.data.model.CartItem
 /**
  * Content type for each cart row; every row shares the same (null) type.
  */
-internal class MultiStepCartItemKey(
+internal class MultiStepCartItemContentType(
     private val items: List<CartItem>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -33,7 +33,7 @@ import com.renbelio.operator.ui.theme.RoseDanger
  * Header block for the billing screen: the shop title above a connection status row. Each branch
  * reads state.value during composition, so the status shown follows the latest BillingUiState.
  */
-internal class BillingScreenColumnContent(
+internal class BillingTitleContent(
     private val state: State<BillingUiState>,
     private val model: BillingViewModel,
 ) {
@@ -85,7 +85,7 @@ internal class BillingScreenColumnContent(
                 ) {
                     Surface(
                         shape = RoundedCornerShape(4.dp),
-                        color = Color(4281908728),
+                        color = Color(0xFF38BDF8),
                     ) {
                         Text(
                             text = "STANDALONE",

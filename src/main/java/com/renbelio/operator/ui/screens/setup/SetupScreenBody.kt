@@ -55,7 +55,7 @@ import com.renbelio.operator.ui.theme.SlateTextSecondary
 import com.renbelio.operator.util.BluetoothDeviceInfo
 
 /** Scaffold body of the setup screen: mode tabs, printer status banner and the per-mode setup cards. */
-internal class SetupScreenPaddingContent(
+internal class SetupScreenBody(
     private val selectedTab: MutableState<Int>,
     private val hasEverConnected: State<Boolean>,
     private val viewModel: SetupViewModel,

@@ -13,9 +13,9 @@ import androidx.compose.ui.unit.sp
  * Holds the badge content as one shared lambda instance. Nothing is captured, so every
  * recomposition reuses this object instead of allocating a new one.
  */
-internal object `ComposableSingletons$SplashScreenKt` {
+internal object SplashTagline {
     // Tagline badge text shown on the splash screen
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val badge: @Composable () -> Unit = {
         Text(
             text = "SMART POS & BILLING OPERATOR",
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 5.dp),

@@ -29,7 +29,7 @@ import java.util.Locale
  * takes no Modifier the card always fills the row width.
  */
 @Composable
-internal fun LazyItemScope.CartItemContent(state: BillingUiState) {
+internal fun LazyItemScope.CartSummaryCard(state: BillingUiState) {
     val summaryShape = RoundedCornerShape(14.dp)
     val summaryColors = CardDefaults.cardColors(containerColor = indigoPrimary)
     Card(Modifier.fillMaxWidth(), shape = summaryShape, colors = summaryColors) {
