@@ -210,16 +210,16 @@ class ThermalPrinterService @Inject constructor(
         // Shortage is written with its own "-" prefix, so totalShortageQty is printed only when
         // positive.
         if (summary.totalShortageQty > 0) {
-            buffer.write(twoColumnRow("Total Shortage", "-${"%.1f".format(java.util.Locale.US, summary.totalShortageQty)}", lineChars).toByteArray())
+            buffer.write(twoColumnRow("Total Shortage", "-${"%.1f".format(Locale.US, summary.totalShortageQty)}", lineChars).toByteArray())
         }
         if (summary.totalSurplusQty > 0) {
-            buffer.write(twoColumnRow("Total Surplus", "+${"%.1f".format(java.util.Locale.US, summary.totalSurplusQty)}", lineChars).toByteArray())
+            buffer.write(twoColumnRow("Total Surplus", "+${"%.1f".format(Locale.US, summary.totalSurplusQty)}", lineChars).toByteArray())
         }
 
         buffer.write(CMD_BOLD_ON)
         // Zero and positive values get "+"; negative values already carry "-" from the formatter.
         val diffSign = if (summary.netDifferenceValue >= 0) "+" else ""
-        buffer.write(twoColumnRow("Net Diff Value", "Rs. $diffSign${"%.2f".format(java.util.Locale.US, summary.netDifferenceValue)}", lineChars).toByteArray())
+        buffer.write(twoColumnRow("Net Diff Value", "Rs. $diffSign${"%.2f".format(Locale.US, summary.netDifferenceValue)}", lineChars).toByteArray())
         buffer.write(CMD_BOLD_OFF)
         buffer.write(doubleDivider.toByteArray())
 
@@ -243,22 +243,21 @@ class ThermalPrinterService @Inject constructor(
                 val name = item.itemName.take(lineChars - 2)
                 buffer.write((indexStr + name + "\n").toByteArray())
 
-                val sysStr = "%.1f".format(java.util.Locale.US, item.systemStock)
-                val couStr = "%.1f".format(java.util.Locale.US, item.countedStock)
+                val sysStr = "%.1f".format(Locale.US, item.systemStock)
+                val countStr = "%.1f".format(Locale.US, item.countedStock)
                 // A zero difference prints as "0.0" with no sign. Units default to "PCS" when uom
                 // is null.
                 val qtyDiffSign = if (item.differenceQty > 0) "+" else ""
-                val qtyDiffVal = "${qtyDiffSign}%.1f".format(java.util.Locale.US, item.differenceQty)
+                val qtyDiffVal = "${qtyDiffSign}%.1f".format(Locale.US, item.differenceQty)
 
-                val bal = " Sys:$sysStr Count:$couStr"
+                val counts = " Sys:$sysStr Count:$countStr"
                 val diff = "Diff:$qtyDiffVal ${item.uom ?: "PCS"}"
-                buffer.write(twoColumnRow(bal, diff, lineChars).toByteArray())
+                buffer.write(twoColumnRow(counts, diff, lineChars).toByteArray())
 
-                val statusStr = item.status
                 val valDiffSign = if (item.differenceValue >= 0) "+" else ""
-                val valDiffVal = "Rs.$valDiffSign${"%.2f".format(java.util.Locale.US, item.differenceValue)}"
+                val valDiffVal = "Rs.$valDiffSign${"%.2f".format(Locale.US, item.differenceValue)}"
 
-                val statLabel = " Status: [$statusStr]"
+                val statLabel = " Status: [${item.status}]"
                 buffer.write(twoColumnRow(statLabel, valDiffVal, lineChars).toByteArray())
                 buffer.write(divider.toByteArray())
             }
@@ -354,12 +353,12 @@ class ThermalPrinterService @Inject constructor(
             totalQty += line.quantity
             val idx = "${index + 1}".padEnd(3)
             val name = line.name.take(20).padEnd(21)
-            val qty = "%.1f".format(java.util.Locale.US, line.quantity).padStart(5)
-            val rate = "%.2f".format(java.util.Locale.US, line.rate).padStart(7)
+            val qty = "%.1f".format(Locale.US, line.quantity).padStart(5)
+            val rate = "%.2f".format(Locale.US, line.rate).padStart(7)
             // Tax is the sum of the two rates truncated to a whole number: 2.5 + 4.5 gives "7%",
             // 0.25 + 0.25 gives "0%".
             val tax = "${(line.cgstRate + line.sgstRate).toInt()}%".padStart(4)
-            val amt = "%.2f".format(java.util.Locale.US, line.totalAmount).padStart(8)
+            val amt = "%.2f".format(Locale.US, line.totalAmount).padStart(8)
 
             out.write("$idx$name$qty$rate$tax$amt\n".toByteArray())
 
@@ -373,32 +372,31 @@ class ThermalPrinterService @Inject constructor(
 
         // 4. Aggregate Block
         out.write(singleDivider.toByteArray())
-        out.write(twoColumnRow("Total Items: ${bill.lines.size}", "Total Quantity: ${"%.2f".format(java.util.Locale.US, totalQty)}", 48).toByteArray())
+        out.write(twoColumnRow("Total Items: ${bill.lines.size}", "Total Quantity: ${"%.2f".format(Locale.US, totalQty)}", 48).toByteArray())
         out.write(singleDivider.toByteArray())
 
-        val subtotal = bill.grossAmount
-        out.write(twoColumnRow("Gross Subtotal", "Rs. ${"%.2f".format(java.util.Locale.US, subtotal)}", 48).toByteArray())
+        out.write(twoColumnRow("Gross Subtotal", "Rs. ${"%.2f".format(Locale.US, bill.grossAmount)}", 48).toByteArray())
         if (bill.discountAmount > 0) {
-            out.write(twoColumnRow("Discount Amount", "-Rs. ${"%.2f".format(java.util.Locale.US, bill.discountAmount)}", 48).toByteArray())
+            out.write(twoColumnRow("Discount Amount", "-Rs. ${"%.2f".format(Locale.US, bill.discountAmount)}", 48).toByteArray())
         }
         if (bill.taxAmount > 0) {
             // The bill-level tax is split into equal halves rather than summed from each line's
             // CGST/SGST amounts; 16.00 prints as 8.00 and 8.00.
             val cgst = bill.taxAmount / 2.0
             val sgst = bill.taxAmount / 2.0
-            out.write(twoColumnRow("CGST Amount", "Rs. ${"%.2f".format(java.util.Locale.US, cgst)}", 48).toByteArray())
-            out.write(twoColumnRow("SGST Amount", "Rs. ${"%.2f".format(java.util.Locale.US, sgst)}", 48).toByteArray())
+            out.write(twoColumnRow("CGST Amount", "Rs. ${"%.2f".format(Locale.US, cgst)}", 48).toByteArray())
+            out.write(twoColumnRow("SGST Amount", "Rs. ${"%.2f".format(Locale.US, sgst)}", 48).toByteArray())
         }
         if (bill.roundOff != 0.0) {
             val sign = if (bill.roundOff > 0) "+" else ""
-            out.write(twoColumnRow("Round Off", "Rs. $sign${"%.2f".format(java.util.Locale.US, bill.roundOff)}", 48).toByteArray())
+            out.write(twoColumnRow("Round Off", "Rs. $sign${"%.2f".format(Locale.US, bill.roundOff)}", 48).toByteArray())
         }
 
         // 5. Invoice Total & Payments
         out.write(singleDivider.toByteArray())
         out.write(CMD_DOUBLE_SIZE)
         out.write(CMD_BOLD_ON)
-        val net = "Rs. ${"%.2f".format(java.util.Locale.US, bill.summary.finalAmount)}"
+        val net = "Rs. ${"%.2f".format(Locale.US, bill.summary.finalAmount)}"
         // Written while double size is on, so each character takes two columns and the 48-column
         // row holds only 24 characters.
         out.write(twoColumnRow("NET TOTAL", net, 24).toByteArray())
@@ -407,10 +405,10 @@ class ThermalPrinterService @Inject constructor(
         out.write(singleDivider.toByteArray())
 
         val payModeLine = "Payment Mode : ${bill.summary.paymentMode}"
-        val paidLine = "Paid: Rs. ${"%.2f".format(java.util.Locale.US, bill.summary.paidAmount)}"
+        val paidLine = "Paid: Rs. ${"%.2f".format(Locale.US, bill.summary.paidAmount)}"
         out.write(twoColumnRow(payModeLine, paidLine, 48).toByteArray())
         if (bill.summary.dueAmount > 0) {
-            out.write(twoColumnRow("Balance Due", "Rs. ${"%.2f".format(java.util.Locale.US, bill.summary.dueAmount)}", 48).toByteArray())
+            out.write(twoColumnRow("Balance Due", "Rs. ${"%.2f".format(Locale.US, bill.summary.dueAmount)}", 48).toByteArray())
         }
         out.write(doubleDivider.toByteArray())
 
@@ -473,8 +471,8 @@ class ThermalPrinterService @Inject constructor(
             // Quantity is printed whole or with two decimals, so 0.4 KG shows as "0.40". Row width
             // is 14 + 4 + 6 + 8 = 32 columns.
             val qty = figureText(line.quantity).padStart(4)
-            val rate = "%.1f".format(java.util.Locale.US, line.rate).padStart(6)
-            val amt = "%.2f".format(java.util.Locale.US, line.totalAmount).padStart(8)
+            val rate = "%.1f".format(Locale.US, line.rate).padStart(6)
+            val amt = "%.2f".format(Locale.US, line.totalAmount).padStart(8)
 
             if (line.name.length <= 14) {
                 val nameCol = line.name.padEnd(14)
@@ -490,33 +488,32 @@ class ThermalPrinterService @Inject constructor(
 
         // 4. Summary Deductions block
         out.write(singleDivider.toByteArray())
-        out.write(twoColumnRow("Items: ${bill.lines.size}", "Qty: ${"%.1f".format(java.util.Locale.US, totalQty)}", 32).toByteArray())
+        out.write(twoColumnRow("Items: ${bill.lines.size}", "Qty: ${"%.1f".format(Locale.US, totalQty)}", 32).toByteArray())
 
-        val subtotal = bill.grossAmount
-        out.write(twoColumnRow("Subtotal", "Rs. ${"%.2f".format(java.util.Locale.US, subtotal)}", 32).toByteArray())
+        out.write(twoColumnRow("Subtotal", "Rs. ${"%.2f".format(Locale.US, bill.grossAmount)}", 32).toByteArray())
         if (bill.discountAmount > 0) {
-            out.write(twoColumnRow("Discount", "-Rs. ${"%.2f".format(java.util.Locale.US, bill.discountAmount)}", 32).toByteArray())
+            out.write(twoColumnRow("Discount", "-Rs. ${"%.2f".format(Locale.US, bill.discountAmount)}", 32).toByteArray())
         }
         if (bill.taxAmount > 0) {
-            out.write(twoColumnRow("GST Tax", "Rs. ${"%.2f".format(java.util.Locale.US, bill.taxAmount)}", 32).toByteArray())
+            out.write(twoColumnRow("GST Tax", "Rs. ${"%.2f".format(Locale.US, bill.taxAmount)}", 32).toByteArray())
         }
         if (bill.roundOff != 0.0) {
             val sign = if (bill.roundOff > 0) "+" else ""
-            out.write(twoColumnRow("Round Off", "Rs. $sign${"%.2f".format(java.util.Locale.US, bill.roundOff)}", 32).toByteArray())
+            out.write(twoColumnRow("Round Off", "Rs. $sign${"%.2f".format(Locale.US, bill.roundOff)}", 32).toByteArray())
         }
         out.write(singleDivider.toByteArray())
 
         // 5. Total Footer
         out.write(CMD_DOUBLE_HEIGHT)
         out.write(CMD_BOLD_ON)
-        out.write(twoColumnRow("NET TOTAL", "Rs. ${"%.2f".format(java.util.Locale.US, bill.summary.finalAmount)}", 32).toByteArray())
+        out.write(twoColumnRow("NET TOTAL", "Rs. ${"%.2f".format(Locale.US, bill.summary.finalAmount)}", 32).toByteArray())
         out.write(CMD_NORMAL_SIZE)
         out.write(CMD_BOLD_OFF)
         out.write(singleDivider.toByteArray())
 
-        out.write(twoColumnRow("Paid (${bill.summary.paymentMode})", "Rs. ${"%.2f".format(java.util.Locale.US, bill.summary.paidAmount)}", 32).toByteArray())
+        out.write(twoColumnRow("Paid (${bill.summary.paymentMode})", "Rs. ${"%.2f".format(Locale.US, bill.summary.paidAmount)}", 32).toByteArray())
         if (bill.summary.dueAmount > 0) {
-            out.write(twoColumnRow("Balance Due", "Rs. ${"%.2f".format(java.util.Locale.US, bill.summary.dueAmount)}", 32).toByteArray())
+            out.write(twoColumnRow("Balance Due", "Rs. ${"%.2f".format(Locale.US, bill.summary.dueAmount)}", 32).toByteArray())
         }
         out.write(doubleDivider.toByteArray())
 
@@ -572,7 +569,7 @@ class ThermalPrinterService @Inject constructor(
             // "0.50" and "45.50", which multiply to the amount.
             val qty = figureText(line.quantity).padStart(4)
             val rate = figureText(line.rate).padStart(6)
-            val amt = "%.2f".format(java.util.Locale.US, line.totalAmount).padStart(8)
+            val amt = "%.2f".format(Locale.US, line.totalAmount).padStart(8)
 
             if (line.name.length <= 9) {
                 val nameCol = line.name.padEnd(9)
@@ -591,28 +588,28 @@ class ThermalPrinterService @Inject constructor(
         // This layout prints no round-off row and uses no enlarged text, so NET TOTAL fits the
         // same 28 columns.
         out.write(twoColumnRow("Items: ${bill.lines.size}", "Qty: ${figureText(totalQty)}", 28).toByteArray())
-        out.write(twoColumnRow("Subtotal", "Rs.${"%.2f".format(java.util.Locale.US, bill.grossAmount)}", 28).toByteArray())
+        out.write(twoColumnRow("Subtotal", "Rs.${"%.2f".format(Locale.US, bill.grossAmount)}", 28).toByteArray())
 
         if (bill.discountAmount > 0) {
-            out.write(twoColumnRow("Discount", "-Rs.${"%.2f".format(java.util.Locale.US, bill.discountAmount)}", 28).toByteArray())
+            out.write(twoColumnRow("Discount", "-Rs.${"%.2f".format(Locale.US, bill.discountAmount)}", 28).toByteArray())
         }
         if (bill.taxAmount > 0) {
-            out.write(twoColumnRow("GST Tax", "Rs.${"%.2f".format(java.util.Locale.US, bill.taxAmount)}", 28).toByteArray())
+            out.write(twoColumnRow("GST Tax", "Rs.${"%.2f".format(Locale.US, bill.taxAmount)}", 28).toByteArray())
         }
         out.write(singleDivider.toByteArray())
 
         out.write(CMD_BOLD_ON)
-        out.write(twoColumnRow("NET TOTAL", "Rs. ${"%.2f".format(java.util.Locale.US, bill.summary.finalAmount)}", 28).toByteArray())
+        out.write(twoColumnRow("NET TOTAL", "Rs. ${"%.2f".format(Locale.US, bill.summary.finalAmount)}", 28).toByteArray())
         out.write(CMD_BOLD_OFF)
         out.write(singleDivider.toByteArray())
 
-        out.write(twoColumnRow("Paid (${bill.summary.paymentMode})", "Rs.${"%.2f".format(java.util.Locale.US, bill.summary.paidAmount)}", 28).toByteArray())
+        out.write(twoColumnRow("Paid (${bill.summary.paymentMode})", "Rs.${"%.2f".format(Locale.US, bill.summary.paidAmount)}", 28).toByteArray())
         if (bill.summary.dueAmount > 0) {
-            out.write(twoColumnRow("Due", "Rs.${"%.2f".format(java.util.Locale.US, bill.summary.dueAmount)}", 28).toByteArray())
+            out.write(twoColumnRow("Due", "Rs.${"%.2f".format(Locale.US, bill.summary.dueAmount)}", 28).toByteArray())
         }
         out.write(singleDivider.toByteArray())
 
-        // 5. Footer Foot block
+        // 5. Footer
         out.write(CMD_ALIGN_CENTER)
         val footer = store.footerText.ifBlank { "Thank you! Visit again." }
         out.write("$footer\n".toByteArray())
@@ -626,7 +623,7 @@ class ThermalPrinterService @Inject constructor(
      * gives "2" and 0.4 gives "0.40".
      */
     private fun figureText(value: Double): String =
-        if (value % 1.0 == 0.0) value.toLong().toString() else "%.2f".format(java.util.Locale.US, value)
+        if (value % 1.0 == 0.0) value.toLong().toString() else "%.2f".format(Locale.US, value)
 
     /** Joins left and right text, padding the gap with spaces to fill the row width */
     private fun twoColumnRow(left: String, right: String, totalWidth: Int): String {

@@ -138,16 +138,16 @@ class BarcodeDesignerViewModel @Inject constructor(
 
         // These fallback texts are used only when the matching element is missing from the current
         // template.
-        val db = shopNameElem?.text ?: "DEMO STORE"
-        val dp = productElem?.text ?: "PAITHANI SAREE"
-        val dbc = barcodeElem?.text ?: "123456"
+        val storeName = shopNameElem?.text ?: "DEMO STORE"
+        val itemName = productElem?.text ?: "PAITHANI SAREE"
+        val barcode = barcodeElem?.text ?: "123456"
         // The price is read back from the MRP text ("MRP - 99.50/- RS" or "MRP: Rs. 99.50"); a text
         // with no number keeps the builders' 5000.
-        val dm = priceElem?.text?.let { Regex("\\d+(\\.\\d+)?").find(it)?.value?.toDoubleOrNull() } ?: 5000.0
+        val mrp = priceElem?.text?.let { Regex("\\d+(\\.\\d+)?").find(it)?.value?.toDoubleOrNull() } ?: 5000.0
 
         val nextTemplate = when (preset) {
-            TemplatePreset.SIZE_50X25 -> LabelTemplate.createDefault50x25(db, dp, mrp = dm, barcode = dbc)
-            TemplatePreset.SIZE_38X25 -> LabelTemplate.createDefault38x25(db, dp, mrp = dm, barcode = dbc)
+            TemplatePreset.SIZE_50X25 -> LabelTemplate.createDefault50x25(storeName, itemName, mrp = mrp, barcode = barcode)
+            TemplatePreset.SIZE_38X25 -> LabelTemplate.createDefault38x25(storeName, itemName, mrp = mrp, barcode = barcode)
             // CUSTOM keeps every current element and only relabels the template.
             TemplatePreset.CUSTOM -> current.copy(preset = TemplatePreset.CUSTOM, name = "Custom Layout")
         }

@@ -38,9 +38,8 @@ internal fun RowScope.SaveAuditContent(
         Spacer(Modifier.width(6.dp))
         // The count comes from items.size, so three items show "Save Audit (3)" and an empty list
         // shows "Save Audit (0)".
-        val label = "Save Audit (${state.value.items.size})"
         Text(
-            label,
+            "Save Audit (${state.value.items.size})",
             fontSize   = 13.sp,
             fontWeight = FontWeight.Bold,
             color      = Color.White

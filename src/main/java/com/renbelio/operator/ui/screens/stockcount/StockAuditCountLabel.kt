@@ -17,9 +17,8 @@ import java.util.Locale
 internal fun StockAuditCountLabel(item: StockCountItem) {
     // Locale.US forces a dot separator whatever the device locale. One decimal place rounds the
     // value, so 2.46 shows as "2.5".
-    val countStr = String.format(Locale.US, "%.1f", item.countedStock)
     Text(
-        text = countStr,
+        text = String.format(Locale.US, "%.1f", item.countedStock),
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
         color = IndigoPrimary,
         fontSize = 15.sp,
