@@ -12,6 +12,8 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.renbelio.operator.ui.navigation.Screen
+import com.renbelio.operator.ui.screens.barcodedesigner.BarcodeDesignerScreen
+import com.renbelio.operator.ui.screens.barcodedesigner.BarcodeDesignerViewModel
 import com.renbelio.operator.ui.screens.billing.BillingScreen
 import com.renbelio.operator.ui.screens.billing.BillingViewModel
 import com.renbelio.operator.ui.screens.products.ProductsScreen
@@ -20,6 +22,8 @@ import com.renbelio.operator.ui.screens.scanner.BarcodeScannerScreen
 import com.renbelio.operator.ui.screens.setup.SetupScreen
 import com.renbelio.operator.ui.screens.setup.SetupViewModel
 import com.renbelio.operator.ui.screens.splash.SplashScreen
+import com.renbelio.operator.ui.screens.stockcount.StockCountScreen
+import com.renbelio.operator.ui.screens.stockcount.StockCountViewModel
 import com.renbelio.operator.ui.theme.RenbeLioOperatorTheme
 import com.renbelio.operator.ui.theme.slateBackground
 import dagger.hilt.android.AndroidEntryPoint
@@ -83,8 +87,8 @@ fun OperatorAppNavHost() {
         composable(Screen.BarcodeDesigner.route) {
             // Scoped to this route's own entry. The designer can be opened from Billing, Products
             // or Setup, and each visit gets its own ViewModel.
-            val barcodeDesignerViewModel: com.renbelio.operator.ui.screens.barcodedesigner.BarcodeDesignerViewModel = hiltViewModel()
-            com.renbelio.operator.ui.screens.barcodedesigner.BarcodeDesignerScreen(
+            val barcodeDesignerViewModel: BarcodeDesignerViewModel = hiltViewModel()
+            BarcodeDesignerScreen(
                 onBack = { navController.popBackStack() },
                 onNavigateToScanner = { _ -> 
                     navController.navigate("barcode_designer_scanner")
@@ -101,7 +105,7 @@ fun OperatorAppNavHost() {
             val parentEntry = remember(backStackEntry) {
                 navController.getBackStackEntry(Screen.BarcodeDesigner.route)
             }
-            val barcodeDesignerViewModel: com.renbelio.operator.ui.screens.barcodedesigner.BarcodeDesignerViewModel = hiltViewModel(parentEntry)
+            val barcodeDesignerViewModel: BarcodeDesignerViewModel = hiltViewModel(parentEntry)
             
             BarcodeScannerScreen(
                 onBarcodeScanned = { barcodeValue ->
@@ -113,8 +117,8 @@ fun OperatorAppNavHost() {
         }
 
         composable(Screen.StockCount.route) {
-            val stockCountViewModel: com.renbelio.operator.ui.screens.stockcount.StockCountViewModel = hiltViewModel()
-            com.renbelio.operator.ui.screens.stockcount.StockCountScreen(
+            val stockCountViewModel: StockCountViewModel = hiltViewModel()
+            StockCountScreen(
                 onBack = { navController.popBackStack() },
                 onNavigateToScanner = { navController.navigate("stock_count_scanner") },
                 viewModel = stockCountViewModel
@@ -127,7 +131,7 @@ fun OperatorAppNavHost() {
             val parentEntry = remember(backStackEntry) {
                 navController.getBackStackEntry(Screen.StockCount.route)
             }
-            val stockCountViewModel: com.renbelio.operator.ui.screens.stockcount.StockCountViewModel = hiltViewModel(parentEntry)
+            val stockCountViewModel: StockCountViewModel = hiltViewModel(parentEntry)
             
             BarcodeScannerScreen(
                 onBarcodeScanned = { barcodeValue ->

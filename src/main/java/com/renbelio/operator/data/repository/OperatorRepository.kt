@@ -1,6 +1,7 @@
 package com.renbelio.operator.data.repository
 
 import android.os.Build
+import android.util.Base64
 import com.renbelio.operator.data.local.AppMode
 import com.renbelio.operator.data.local.AppModeManager
 import com.renbelio.operator.data.local.ConnectionHealth
@@ -493,7 +494,7 @@ class OperatorRepository @Inject constructor(
             val api = apiFactory.createService()
             val bodyRequest = PcRawPrintRequest(
                 printerName = printerName,
-                base64Data = android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP),
+                base64Data = Base64.encodeToString(data, Base64.NO_WRAP),
                 documentTitle = title
             )
             val response = api.printRawPc(bodyRequest)

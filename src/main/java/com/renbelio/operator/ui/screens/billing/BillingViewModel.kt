@@ -368,7 +368,7 @@ class BillingViewModel @Inject constructor(
             createdBill = null,
             errorMessage = null,
             isWalkIn = true,
-            activeTab = com.renbelio.operator.ui.screens.billing.BillingHomeTab.FAVORITES
+            activeTab = BillingHomeTab.FAVORITES
         )
         loadRecentBillCount()
         loadFavoriteProducts()
