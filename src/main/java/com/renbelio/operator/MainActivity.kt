@@ -25,7 +25,7 @@ import com.renbelio.operator.ui.screens.splash.SplashScreen
 import com.renbelio.operator.ui.screens.stockcount.StockCountScreen
 import com.renbelio.operator.ui.screens.stockcount.StockCountViewModel
 import com.renbelio.operator.ui.theme.RenbeLioOperatorTheme
-import com.renbelio.operator.ui.theme.slateBackground
+import com.renbelio.operator.ui.theme.SlateBackground
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
@@ -38,11 +38,11 @@ class MainActivity : Hilt_MainActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             RenbeLioOperatorTheme {
-                // Fills the whole window with slateBackground, so every screen in the nav host
+                // Fills the whole window with SlateBackground, so every screen in the nav host
                 // sits on it.
                 Surface(
                     modifier = Modifier.fillMaxSize(),
-                    color = slateBackground
+                    color = SlateBackground
                 ) {
                     OperatorAppNavHost()
                 }

@@ -2,7 +2,7 @@ package com.renbelio.operator.ui.theme
 
 import androidx.compose.ui.graphics.Color
 
-// The app's palette. The screens also call each colour by a lower-case name: see ColorAliases.kt.
+// The app's palette.
 val SlateBackground = Color(0xFFF1F5F9)
 val SlateSurface = Color(0xFFFFFFFF)
 val SlateBorder = Color(0xFFE2E8F0)

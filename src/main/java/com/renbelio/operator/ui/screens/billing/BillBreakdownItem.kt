@@ -14,8 +14,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.renbelio.operator.ui.theme.slateSurface
-import com.renbelio.operator.ui.theme.slateTextSecondary
+import com.renbelio.operator.ui.theme.SlateSurface
+import com.renbelio.operator.ui.theme.SlateTextSecondary
 import java.util.Locale
 
 @Composable
@@ -23,14 +23,14 @@ internal fun BillBreakdownItem(state: BillingUiState) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = slateSurface),
+        colors = CardDefaults.cardColors(containerColor = SlateSurface),
         elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
     ) {
         Column(
             modifier = Modifier.padding(14.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp),
         ) {
-            Text("BILL BREAKDOWN", color = slateTextSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+            Text("BILL BREAKDOWN", color = SlateTextSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
             // Locale.US keeps '.' as the decimal mark on any device, with no grouping: 1234.5
             // prints "1234.50".
             BreakdownRow("Gross Total", "₹${"%.2f".format(Locale.US, state.grossAmount)}")

@@ -28,9 +28,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renbelio.operator.data.model.CartItem
 import com.renbelio.operator.data.model.ProductDto
-import com.renbelio.operator.ui.theme.roseDanger
-import com.renbelio.operator.ui.theme.slateSurface
-import com.renbelio.operator.ui.theme.slateTextSecondary
+import com.renbelio.operator.ui.theme.RoseDanger
+import com.renbelio.operator.ui.theme.SlateSurface
+import com.renbelio.operator.ui.theme.SlateTextSecondary
 import java.util.Locale
 
 private fun qtyText(qty: Double) = if (qty % 1.0 == 0.0) qty.toLong().toString() else "%.2f".format(Locale.US, qty)
@@ -59,9 +59,9 @@ internal fun SearchResultItem(product: ProductDto, cartQty: Double, onClick: () 
     ) {
         Column(Modifier.weight(1f)) {
             Text(product.name, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-            Text("${product.barcode.orEmpty()}  Stock: ${qtyText(product.stock)}", fontSize = 11.sp, color = slateTextSecondary)
+            Text("${product.barcode.orEmpty()}  Stock: ${qtyText(product.stock)}", fontSize = 11.sp, color = SlateTextSecondary)
         }
-        if (cartQty > 0) Text("In bill: ${qtyText(cartQty)}  ", fontSize = 11.sp, color = slateTextSecondary)
+        if (cartQty > 0) Text("In bill: ${qtyText(cartQty)}  ", fontSize = 11.sp, color = SlateTextSecondary)
         Text("₹${"%.2f".format(Locale.US, product.price)}", fontWeight = FontWeight.Bold)
     }
 }
@@ -93,11 +93,11 @@ internal fun FavoriteProductCard(
     Card(
         modifier = Modifier.padding(4.dp).fillMaxWidth().combinedClickable(onClick = onAdd, onLongClick = onToggleFavorite),
         shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = slateSurface)
+        colors = CardDefaults.cardColors(containerColor = SlateSurface)
     ) {
         Column(Modifier.padding(8.dp)) {
             Text(product.name, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
-            Text("₹${"%.2f".format(Locale.US, product.price)}", fontSize = 12.sp, color = slateTextSecondary)
+            Text("₹${"%.2f".format(Locale.US, product.price)}", fontSize = 12.sp, color = SlateTextSecondary)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = onDecrement) { Text("-") }
                 Text(qtyText(cartQty), fontWeight = FontWeight.Bold)
@@ -112,21 +112,21 @@ internal fun FavoriteProductCard(
 internal fun CartItemCard(item: CartItem, onQuantityChange: (Double) -> Unit, onRemove: () -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().padding(vertical = 3.dp),
-        colors = CardDefaults.cardColors(containerColor = slateSurface)
+        colors = CardDefaults.cardColors(containerColor = SlateSurface)
     ) {
         Row(Modifier.padding(horizontal = 10.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(item.product.name, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
                 Text(
                     "${qtyText(item.quantity)} x ₹${"%.2f".format(Locale.US, item.rate)} = ₹${"%.2f".format(Locale.US, item.totalAmount)}",
-                    fontSize = 11.sp, color = slateTextSecondary
+                    fontSize = 11.sp, color = SlateTextSecondary
                 )
             }
             TextButton(onClick = { onQuantityChange(item.quantity - 1.0) }) { Text("-") }
             Text(qtyText(item.quantity), fontWeight = FontWeight.Bold)
             TextButton(onClick = { onQuantityChange(item.quantity + 1.0) }) { Text("+") }
             IconButton(onClick = onRemove) {
-                Icon(Icons.Default.Delete, contentDescription = "Remove ${item.product.name}", tint = roseDanger)
+                Icon(Icons.Default.Delete, contentDescription = "Remove ${item.product.name}", tint = RoseDanger)
             }
         }
     }

@@ -25,9 +25,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.renbelio.operator.ui.theme.indigoPrimary
-import com.renbelio.operator.ui.theme.slateBorder
-import com.renbelio.operator.ui.theme.slateTextSecondary
+import com.renbelio.operator.ui.theme.IndigoPrimary
+import com.renbelio.operator.ui.theme.SlateBorder
+import com.renbelio.operator.ui.theme.SlateTextSecondary
 
 /**
  * Searching and scanning are two routes to a product: typed text goes to the view model, while
@@ -51,7 +51,7 @@ internal inline fun ColumnScope.BillingSearchBar(viewModel: BillingViewModel, st
                 Icon(
                     imageVector = Icons.Default.Search,
                     contentDescription = null,
-                    tint = slateTextSecondary
+                    tint = SlateTextSecondary
                 )
             },
             trailingIcon = {
@@ -63,7 +63,7 @@ internal inline fun ColumnScope.BillingSearchBar(viewModel: BillingViewModel, st
                         Icon(
                             imageVector = Icons.Default.Close,
                             contentDescription = "Clear",
-                            tint = slateTextSecondary
+                            tint = SlateTextSecondary
                         )
                     }
                 }
@@ -73,8 +73,8 @@ internal inline fun ColumnScope.BillingSearchBar(viewModel: BillingViewModel, st
             colors = OutlinedTextFieldDefaults.colors(
                 focusedContainerColor = Color(0xFFF8FAFC),
                 unfocusedContainerColor = Color(0xFFF8FAFC),
-                focusedBorderColor = indigoPrimary,
-                unfocusedBorderColor = slateBorder
+                focusedBorderColor = IndigoPrimary,
+                unfocusedBorderColor = SlateBorder
             ),
             modifier = Modifier.weight(1f)
         )
@@ -85,7 +85,7 @@ internal inline fun ColumnScope.BillingSearchBar(viewModel: BillingViewModel, st
             onClick = onOpenScanner,
             shape = RoundedCornerShape(12.dp),
             colors = IconButtonDefaults.filledIconButtonColors(
-                containerColor = indigoPrimary
+                containerColor = IndigoPrimary
             ),
             modifier = Modifier.size(48.dp)
         ) {

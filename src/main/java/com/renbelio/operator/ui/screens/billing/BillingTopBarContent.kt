@@ -24,7 +24,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.renbelio.operator.ui.theme.indigoPrimary
+import com.renbelio.operator.ui.theme.IndigoPrimary
 
 /**
  * The opt-in is required because the Material3 TopAppBar is marked experimental.
@@ -165,7 +165,7 @@ fun BillingTopBarContent(
         },
 
         colors = TopAppBarDefaults.topAppBarColors(
-            containerColor = indigoPrimary
+            containerColor = IndigoPrimary
         )
     )
 }

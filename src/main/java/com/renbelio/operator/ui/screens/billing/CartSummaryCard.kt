@@ -21,7 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.renbelio.operator.ui.theme.indigoPrimary
+import com.renbelio.operator.ui.theme.IndigoPrimary
 import java.util.Locale
 
 /**
@@ -31,7 +31,7 @@ import java.util.Locale
 @Composable
 internal fun LazyItemScope.CartSummaryCard(state: BillingUiState) {
     val summaryShape = RoundedCornerShape(14.dp)
-    val summaryColors = CardDefaults.cardColors(containerColor = indigoPrimary)
+    val summaryColors = CardDefaults.cardColors(containerColor = IndigoPrimary)
     Card(Modifier.fillMaxWidth(), shape = summaryShape, colors = summaryColors) {
         Column(Modifier.padding(18.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Text("TOTAL AMOUNT PAYABLE", color = Color(0xFFBAE6FD), fontSize = 12.sp, fontWeight = FontWeight.Bold)

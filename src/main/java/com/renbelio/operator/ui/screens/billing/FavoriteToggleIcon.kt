@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-import com.renbelio.operator.ui.theme.slateBorder
+import com.renbelio.operator.ui.theme.SlateBorder
 
 /**
  * The description names the action a tap will perform, not the current state.
@@ -23,7 +23,7 @@ class FavoriteToggleIcon(
             imageVector = Icons.Default.Star,
             contentDescription = if (isFav) "Remove Favorite" else "Add Favorite",
             modifier = Modifier.size(22.dp),
-            tint = if (isFav) Color(0xFFFBBF24) else slateBorder,
+            tint = if (isFav) Color(0xFFFBBF24) else SlateBorder,
         )
     }
 }

@@ -7,14 +7,14 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.renbelio.operator.ui.theme.slateTextSecondary
+import com.renbelio.operator.ui.theme.SlateTextSecondary
 
 @Composable
 internal inline fun NoResultsText(state: State<BillingUiState>) {
     // The query is shown as typed inside quotes, so an empty query shows as ''.
     Text(
         text = "No products matching '${state.value.searchQuery}'",
-        color = slateTextSecondary,
+        color = SlateTextSecondary,
         fontSize = 13.sp,
         modifier = Modifier.padding(12.dp)
     )

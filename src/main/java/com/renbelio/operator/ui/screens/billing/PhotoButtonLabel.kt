@@ -15,8 +15,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.renbelio.operator.data.model.ProductDto
-import com.renbelio.operator.ui.theme.emeraldGreen
-import com.renbelio.operator.ui.theme.indigoPrimary
+import com.renbelio.operator.ui.theme.EmeraldGreen
+import com.renbelio.operator.ui.theme.IndigoPrimary
 
 /**
  * Once the product has a non-blank image URI, the label shows a green icon and a check mark. A
@@ -33,9 +33,9 @@ class PhotoButtonLabel(
             modifier = Modifier.size(14.dp),
             tint =
                 if (!product.imageUri.isNullOrBlank()) {
-                    emeraldGreen
+                    EmeraldGreen
                 } else {
-                    indigoPrimary
+                    IndigoPrimary
                 },
         )
         Spacer(modifier = Modifier.width(4.dp))

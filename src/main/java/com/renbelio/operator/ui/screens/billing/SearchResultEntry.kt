@@ -4,7 +4,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.renbelio.operator.data.model.ProductDto
-import com.renbelio.operator.ui.theme.slateBorder
+import com.renbelio.operator.ui.theme.SlateBorder
 
 @Composable
 internal fun SearchResultEntry(index: Int, viewModel: BillingViewModel, state: State<BillingUiState>) {
@@ -23,5 +23,5 @@ internal fun SearchResultEntry(index: Int, viewModel: BillingViewModel, state: S
         }
     )
 
-    HorizontalDivider(color = slateBorder)
+    HorizontalDivider(color = SlateBorder)
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.renbelio.operator.ui.theme.roseDanger
+import com.renbelio.operator.ui.theme.RoseDanger
 
 /** Error banner Row shown inside the error Card. */
 @Composable
@@ -31,19 +31,19 @@ internal fun ColumnScope.ErrorMessageRow(
         verticalAlignment = Alignment.Companion.CenterVertically,
     ) {
         // The null description marks the icon as decorative; the Text carries the error.
-        Icon(Icons.Default.ErrorOutline, null, tint = roseDanger)
+        Icon(Icons.Default.ErrorOutline, null, tint = RoseDanger)
         Spacer(Modifier.width(8.dp))
         // weight(1f) gives the text the width left after the icon and button, so long errors wrap
         // instead of pushing the button out.
         Text(
             text = err,
-            color = roseDanger,
+            color = RoseDanger,
             fontSize = 13.sp,
             modifier = Modifier.weight(1f),
         )
         // Uses the same dismissMessage handler as the success row.
         IconButton(onClick = viewModel::dismissMessage, Modifier.size(24.dp)) {
-            Icon(Icons.Default.Close, "Dismiss", tint = roseDanger, modifier = Modifier.size(14.dp))
+            Icon(Icons.Default.Close, "Dismiss", tint = RoseDanger, modifier = Modifier.size(14.dp))
         }
     }
 }

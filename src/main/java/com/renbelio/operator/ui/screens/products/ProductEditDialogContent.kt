@@ -29,9 +29,10 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renbelio.operator.data.model.ProductDto
-import com.renbelio.operator.ui.theme.indigoPrimary
-import com.renbelio.operator.ui.theme.slateTextPrimary
-import com.renbelio.operator.ui.theme.slateTextSecondary
+import com.renbelio.operator.ui.theme.IndigoPrimary
+import com.renbelio.operator.ui.theme.SlateBackground
+import com.renbelio.operator.ui.theme.SlateTextPrimary
+import com.renbelio.operator.ui.theme.SlateTextSecondary
 
 /**
  * Create/Edit dialog contents for ProductsScreen
@@ -64,7 +65,7 @@ internal fun ProductEditDialogContent(
         // from the caller's state.
         Text(
             text = if (product == null) "Add New Product" else "Edit Product",
-            color = slateTextPrimary,
+            color = SlateTextPrimary,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold
         )
@@ -145,7 +146,7 @@ internal fun ProductEditDialogContent(
 
         Text(
             text = "GST Tax Rate",
-            color = slateTextSecondary,
+            color = SlateTextSecondary,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold
         )
@@ -165,8 +166,8 @@ internal fun ProductEditDialogContent(
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.filledTonalButtonColors(
-                        containerColor = if (isSel) indigoPrimary else Color(0xFFF1F5F9),
-                        contentColor = if (isSel) Color.White else slateTextPrimary
+                        containerColor = if (isSel) IndigoPrimary else SlateBackground,
+                        contentColor = if (isSel) Color.White else SlateTextPrimary
                     ),
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 6.dp)
                 ) {
@@ -198,7 +199,7 @@ internal fun ProductEditDialogContent(
             // Cancel only calls onDismiss, so typed values stay in the caller's state unless the
             // caller resets them.
             TextButton(onClick = onDismiss) {
-                Text("Cancel", color = slateTextSecondary)
+                Text("Cancel", color = SlateTextSecondary)
             }
             Spacer(Modifier.width(8.dp))
             // Empty or unparseable price and stock become 0.0. A blank MRP falls back to the
@@ -223,7 +224,7 @@ internal fun ProductEditDialogContent(
                         hsn.value
                     )
                 },
-                colors = ButtonDefaults.buttonColors(containerColor = indigoPrimary)
+                colors = ButtonDefaults.buttonColors(containerColor = IndigoPrimary)
             ) {
                 Text("Save Product", color = Color.White, fontWeight = FontWeight.Bold)
             }

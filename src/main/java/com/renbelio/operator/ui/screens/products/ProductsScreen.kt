@@ -34,8 +34,8 @@ import androidx.compose.ui.window.Dialog
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.renbelio.operator.data.local.AppMode
 import com.renbelio.operator.data.model.ProductDto
-import com.renbelio.operator.ui.theme.roseDanger
-import com.renbelio.operator.ui.theme.slateTextSecondary
+import com.renbelio.operator.ui.theme.RoseDanger
+import com.renbelio.operator.ui.theme.SlateTextSecondary
 import java.util.Locale
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -129,7 +129,7 @@ fun ProductsScreen(
                 TextButton(onClick = {
                     viewModel.deleteProduct(product.id)
                     productToDelete.value = null
-                }) { Text("Delete", color = roseDanger) }
+                }) { Text("Delete", color = RoseDanger) }
             },
             dismissButton = { TextButton(onClick = { productToDelete.value = null }) { Text("Cancel") } }
         )
@@ -143,11 +143,11 @@ private fun ProductRow(product: ProductDto, onEdit: () -> Unit, onDelete: () -> 
             Text(product.name, fontWeight = FontWeight.SemiBold)
             Text(
                 "${product.barcode.orEmpty()}  ₹${"%.2f".format(Locale.US, product.price)}  Stock: ${product.stock}",
-                fontSize = 12.sp, color = slateTextSecondary
+                fontSize = 12.sp, color = SlateTextSecondary
             )
         }
         TextButton(onClick = onLabel) { Text("Label") }
         TextButton(onClick = onEdit) { Text("Edit") }
-        TextButton(onClick = onDelete) { Text("Delete", color = roseDanger) }
+        TextButton(onClick = onDelete) { Text("Delete", color = RoseDanger) }
     }
 }

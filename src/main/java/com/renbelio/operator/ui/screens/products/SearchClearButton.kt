@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.renbelio.operator.ui.theme.textSecondary
+import com.renbelio.operator.ui.theme.SlateTextSecondary
 
 /** Clear-query IconButton — only composed when the query is non-empty. */
 @Composable
@@ -23,7 +23,7 @@ internal fun SearchClearButton(
     if (state.value.searchQuery.isNotEmpty()) {
         // Clearing sends an empty string through the same call used for typed query changes.
         IconButton(onClick = { viewModel.onSearchQueryChanged("") }) {
-            Icon(Icons.Default.Close, "Clear", tint = textSecondary, modifier = Modifier.size(18.dp))
+            Icon(Icons.Default.Close, "Clear", tint = SlateTextSecondary, modifier = Modifier.size(18.dp))
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.renbelio.operator.ui.theme.emeraldGreen
+import com.renbelio.operator.ui.theme.EmeraldGreen
 
 /** Success banner Row shown inside the success Card. */
 @Composable
@@ -31,19 +31,19 @@ internal fun ColumnScope.SuccessMessageRow(
         verticalAlignment = Alignment.Companion.CenterVertically,
     ) {
         // The null description marks the icon as decorative; the Text carries the message.
-        Icon(Icons.Default.CheckCircle, null, tint = emeraldGreen)
+        Icon(Icons.Default.CheckCircle, null, tint = EmeraldGreen)
         Spacer(Modifier.width(8.dp))
         // weight(1f) gives the text the width left after the icon and button, so long messages
         // wrap instead of pushing the button out.
         Text(
             text = msg,
-            color = emeraldGreen,
+            color = EmeraldGreen,
             fontSize = 13.sp,
             modifier = Modifier.weight(1f),
         )
         // Uses the same dismissMessage handler as the error row.
         IconButton(onClick = viewModel::dismissMessage, Modifier.size(24.dp)) {
-            Icon(Icons.Default.Close, "Dismiss", tint = emeraldGreen, modifier = Modifier.size(14.dp))
+            Icon(Icons.Default.Close, "Dismiss", tint = EmeraldGreen, modifier = Modifier.size(14.dp))
         }
     }
 }

@@ -32,8 +32,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.renbelio.operator.data.local.AppMode
-import com.renbelio.operator.ui.theme.roseDanger
-import com.renbelio.operator.ui.theme.slateTextSecondary
+import com.renbelio.operator.ui.theme.RoseDanger
+import com.renbelio.operator.ui.theme.SlateTextSecondary
 import java.util.Locale
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -55,18 +55,18 @@ fun RecentBillsScreen(onBack: () -> Unit, viewModel: RecentBillsViewModel = hilt
             when (val state = uiState) {
                 RecentBillsUiState.Loading -> CircularProgressIndicator(Modifier.padding(24.dp))
                 is RecentBillsUiState.Error -> {
-                    Text(state.message, color = roseDanger, modifier = Modifier.padding(16.dp))
+                    Text(state.message, color = RoseDanger, modifier = Modifier.padding(16.dp))
                     Button(onClick = viewModel::loadBills) { Text("Retry") }
                 }
                 is RecentBillsUiState.Success -> {
-                    if (state.bills.isEmpty()) Text("No bills yet", color = slateTextSecondary, modifier = Modifier.padding(24.dp))
+                    if (state.bills.isEmpty()) Text("No bills yet", color = SlateTextSecondary, modifier = Modifier.padding(24.dp))
                     LazyColumn(contentPadding = PaddingValues(10.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         items(state.bills, key = { it.billId }) { bill ->
                             Card(Modifier.fillMaxWidth()) {
                                 Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                                     Column(Modifier.weight(1f)) {
                                         Text(bill.billNo, fontWeight = FontWeight.Bold)
-                                        Text("${bill.billDate} · ${bill.customerName}", fontSize = 12.sp, color = slateTextSecondary)
+                                        Text("${bill.billDate} · ${bill.customerName}", fontSize = 12.sp, color = SlateTextSecondary)
                                         Text("₹${"%.2f".format(Locale.US, bill.finalAmount)} · ${bill.paymentMode}", fontSize = 13.sp)
                                     }
                                     // Reprint reads the bill from the local store.

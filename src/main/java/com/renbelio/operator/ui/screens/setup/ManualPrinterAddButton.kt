@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 
-import com.renbelio.operator.ui.theme.indigoPrimary
+import com.renbelio.operator.ui.theme.IndigoPrimary
 
 // Confirm button of the manual printer dialog; only enabled once a MAC address is entered.
 @Composable
@@ -27,7 +27,7 @@ internal fun ManualPrinterAddButton(
         },
         enabled = manualPrinterMac.value.isNotBlank(),
         colors = ButtonDefaults.buttonColors(
-            containerColor = indigoPrimary,
+            containerColor = IndigoPrimary,
             contentColor = Color.Unspecified,
             disabledContainerColor = Color.Unspecified,
             disabledContentColor = Color.Unspecified

@@ -17,11 +17,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.renbelio.operator.ui.theme.indigoPrimary
-import com.renbelio.operator.ui.theme.roseDanger
-import com.renbelio.operator.ui.theme.slateBorder
-import com.renbelio.operator.ui.theme.slateTextPrimary
-import com.renbelio.operator.ui.theme.slateTextSecondary
+import com.renbelio.operator.ui.theme.IndigoPrimary
+import com.renbelio.operator.ui.theme.RoseDanger
+import com.renbelio.operator.ui.theme.SlateBorder
+import com.renbelio.operator.ui.theme.SlateTextPrimary
+import com.renbelio.operator.ui.theme.SlateTextSecondary
 
 // Card content: toggle for whether the PC database is the only source of truth.
 @Composable
@@ -43,7 +43,7 @@ internal fun ColumnScope.PcSourceOfTruthContent(
             Text(
                 text = "Use PC Database as Source of Truth",
                 fontSize = 14.sp,
-                color = slateTextPrimary,
+                color = SlateTextPrimary,
                 fontWeight = FontWeight.Bold
             )
             // The caption and its colour both follow pcSourceOfTruth. ON is shown in the danger
@@ -52,8 +52,8 @@ internal fun ColumnScope.PcSourceOfTruthContent(
                 text = if (pcSourceOfTruth.value) "ON — App shows OFFLINE if PC is unreachable. No local fallback."
                     else "OFF — App can fall back to local data when PC is unreachable.",
                 fontSize = 11.sp,
-                color = if (pcSourceOfTruth.value) roseDanger
-                    else slateTextSecondary,
+                color = if (pcSourceOfTruth.value) RoseDanger
+                    else SlateTextSecondary,
                 lineHeight = 15.sp
             )
         }
@@ -64,9 +64,9 @@ internal fun ColumnScope.PcSourceOfTruthContent(
             onCheckedChange = { viewModel.togglePcIsSourceOfTruth(it) },
             colors = SwitchDefaults.colors(
                 checkedThumbColor = Color.White,
-                checkedTrackColor = indigoPrimary,
+                checkedTrackColor = IndigoPrimary,
                 uncheckedThumbColor = Color.White,
-                uncheckedTrackColor = slateBorder
+                uncheckedTrackColor = SlateBorder
             )
         )
     }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.unit.dp
-import com.renbelio.operator.ui.theme.slateBorder
+import com.renbelio.operator.ui.theme.SlateBorder
 
 /** Lists the product search suggestions, each followed by a divider. */
 internal class SearchResultsContent(
@@ -30,7 +30,7 @@ internal class SearchResultsContent(
                     onAdd = SearchSuggestionClick(viewModel, product, focusManager),
                 )
                 // Follows every row, including the last one.
-                Divider(color = slateBorder)
+                Divider(color = SlateBorder)
             }
         }
     }

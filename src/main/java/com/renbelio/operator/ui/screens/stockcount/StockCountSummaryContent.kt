@@ -25,10 +25,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.renbelio.operator.ui.theme.emeraldDark
-import com.renbelio.operator.ui.theme.indigoPrimary
-import com.renbelio.operator.ui.theme.roseDanger
-import com.renbelio.operator.ui.theme.slateTextSecondary
+import com.renbelio.operator.ui.theme.EmeraldDark
+import com.renbelio.operator.ui.theme.IndigoPrimary
+import com.renbelio.operator.ui.theme.RoseDanger
+import com.renbelio.operator.ui.theme.SlateTextSecondary
 import java.util.Locale
 
 /**
@@ -54,14 +54,14 @@ internal fun StockCountSummaryContent(
         ) {
             Text(
                 text = "Total Audited: ${state.value.totalAudited} items",
-                color = slateTextSecondary,
+                color = SlateTextSecondary,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold
             )
             
             // Colour follows the sign: negative is rose, positive is emerald, exactly zero stays
             // neutral.
-            val varColor = if (state.value.netVarianceValue < 0) roseDanger else if (state.value.netVarianceValue > 0) emeraldDark else slateTextSecondary
+            val varColor = if (state.value.netVarianceValue < 0) RoseDanger else if (state.value.netVarianceValue > 0) EmeraldDark else SlateTextSecondary
             // Zero counts as non-negative and reads "+₹0.00". A negative value takes its minus
             // from the format, so -12.5 reads "₹-12.50". Locale.US keeps a dot as the decimal
             // separator on any device.
@@ -89,15 +89,15 @@ internal fun StockCountSummaryContent(
                     .height(48.dp),
                 enabled = !state.value.isPrinting && !state.value.isSubmitting,
                 shape = RoundedCornerShape(10.dp),
-                colors = ButtonDefaults.outlinedButtonColors(contentColor = indigoPrimary),
-                border = BorderStroke(1.5.dp, indigoPrimary)
+                colors = ButtonDefaults.outlinedButtonColors(contentColor = IndigoPrimary),
+                border = BorderStroke(1.5.dp, IndigoPrimary)
             ) {
                 // Both buttons are disabled while either printing or submitting runs, so the two
                 // jobs never overlap. The busy button swaps its label for a spinner.
                 if (state.value.isPrinting) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(18.dp),
-                        color = indigoPrimary,
+                        color = IndigoPrimary,
                         strokeWidth = 2.dp
                     )
                 } else {
@@ -122,7 +122,7 @@ internal fun StockCountSummaryContent(
                 enabled = !state.value.isSubmitting && !state.value.isPrinting,
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = if (state.value.mismatchCount > 0) indigoPrimary else emeraldDark
+                    containerColor = if (state.value.mismatchCount > 0) IndigoPrimary else EmeraldDark
                 )
             ) {
                 // The spinner is white so it shows on the filled container, unlike the indigo one
