@@ -76,9 +76,6 @@ class AddToCartAction(
     }
 }
 
-/** The card's + button adds the same way as a tap on the card. */
-typealias AddToCartAlternateAction = AddToCartAction
-
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun FavoriteProductCard(

@@ -30,7 +30,7 @@ class FavoriteItemContent(
             product = prod,
             cartQty = state.getProductCartQty(prod.id),
             onAdd = remember(onAdd, prod) { AddToCartAction(onAdd, prod) },
-            onAddAlternate = remember(onAdd, prod) { AddToCartAlternateAction(onAdd, prod) },
+            onAddAlternate = remember(onAdd, prod) { AddToCartAction(onAdd, prod) },
             onDecrement = remember(onDecrement, prod) { DecrementProductAction(onDecrement, prod) },
             onToggleFavorite = remember(onToggleFavorite, prod) { ToggleFavoriteAction(onToggleFavorite, prod) },
             onRequestPhoto = remember(onRequestPhoto, prod) { RequestPhotoAction(onRequestPhoto, prod) },
