@@ -7,6 +7,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.renbelio.operator.data.local.LocalStoreDatabase
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -98,8 +99,11 @@ class SlowLanProductsTest : AppTest(gatewayAddress = GATEWAY) {
         click("Products")
         waitFor("Toor Dal 1kg")
         val search = app.onNode(hasSetTextAction() and hasText("Search products"))
-        overSlowLan(slow = { if (it.contains("q=o&")) 1_500 else 0 }) {
+        val asked = CopyOnWriteArrayList<String>()
+        overSlowLan(slow = { asked += it; if (it.contains("q=o&")) 1_500 else 0 }) {
             search.performTextInput("o")
+            // "oil" is typed once the search for "o" has reached the PC, so its reply is on its way.
+            until { asked.any { it.contains("q=o&") } }
             search.performTextInput("il")
             waitFor("Groundnut Oil 1L")
             until { answered.any { it.contains("q=o&") } }
