@@ -84,6 +84,7 @@ class StockCountTest : CountingTest() {
         openStockCount()
         scan("8901234567894")
         scan("8901234567894")
+        waitFor("2.0")
         saveAudit(autoAdjust = true)
         assertEquals(2.0, db.getProductByBarcode("8901234567894")!!.stock, 0.0)
         assertEquals(1, db.getStockAuditSessions().single().totalAudited)
@@ -103,6 +104,8 @@ class PcStockCountTest : CountingTest(gatewayAddress = GATEWAY) {
         val before = gateway.audits.size
         openStockCount()
         scan("8906001000042")
+        // The row goes in once the PC answers; the footer's switch moves with it.
+        waitFor("Scanned: Jaggery Cube 1kg (+1)")
         saveAudit(autoAdjust = true)
         until { gateway.audits.size == before + 1 }
         val audit = gateway.audits.last()
